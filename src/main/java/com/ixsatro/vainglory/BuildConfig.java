@@ -1,0 +1,5 @@
+package com.ixsatro.vainglory;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
