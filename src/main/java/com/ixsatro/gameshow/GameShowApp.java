@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.ixsatro.gameshow.model.User;
-import com.ixsatro.gameshow.tools.ACRAUtil;
+import com.ZaldaTo.core.ACRAUtil;
 import com.ixsatro.minecraft.R;
 
 public class GameShowApp extends Application {
@@ -54,6 +54,7 @@ public class GameShowApp extends Application {
 		Constants.WAP_HOST = "http://www." + Constants.DOMAIN;
 		Constants.SHARE_HOST = "http://wap." + Constants.DOMAIN;
 
+		service = new Intent(this, GameShowService.class);
 		final Controller controller = Controller.getInstance(this);
 		mActivityLifecycleCallback = new ActivityLifecycleCallbacks() {
 
