@@ -28,6 +28,9 @@ public abstract class Authorizer {
             try {
                 LogUtils.d("Authorizer getInstance");
                 String mClass = new ConfigUtils(context).getValueWithKeyFromPlugin("recplay_authorizer");
+                if (mClass == null) {
+                    return null;
+                }
                 Class<?> clazz = Class.forName(mClass);
                 Constructor<?> constructor = clazz.getDeclaredConstructor(Context.class);
                 constructor.setAccessible(true);

@@ -19,6 +19,9 @@ public abstract class IShare {
         if (mShare == null) {
             try {
                 String mClass = new ConfigUtils(context).getValueWithKeyFromPlugin("recplay_share");
+                if (mClass == null) {
+                    return null;
+                }
                 Class<?> clazz = Class.forName(mClass);
                 Constructor<?> constructor = clazz.getDeclaredConstructor(Context.class, Authorizer.class, SdkDbManager.class);
                 constructor.setAccessible(true);

@@ -962,7 +962,7 @@ public class RecPlay {
 		public static void setNotWifiAllowShare(boolean allow) {
 			LogUtils.i("setNotWifiAllowShare  start allow = " + allow);
 			if (context != null) {
-				PreferencesUtils.putBoolean(context, "notwificanupload", allow);
+				PreferencesUtils.putBoolean(context, "nowificanupload", allow);
 			}
 		}
 
@@ -1279,10 +1279,8 @@ public class RecPlay {
 	private static ConnectionChangeReceiver contentResolver = null;
 
 	private static void startWakeLock(Context context) {
-		boolean isHeld = false;
 		if (sWakeLock != null) {
 			if (sWakeLock.isHeld()) {
-				isHeld = true;
 				sWakeLock.release();
 			}
 			sWakeLock = null;
@@ -1292,10 +1290,8 @@ public class RecPlay {
 		// Not reference-counted, so a single release() drops it however many times it was
 		// acquired.
 		sWakeLock.setReferenceCounted(false);
-		if (isHeld) {
-			LogUtils.i("Start Recording startWakeLock");
-			sWakeLock.acquire();
-		}
+		LogUtils.i("Start Recording startWakeLock");
+		sWakeLock.acquire();
 	}
 
 	/**

@@ -49,8 +49,10 @@ public abstract class RecordManager implements RecPlay.Recorder.RecorderListener
                 String mClassName = u.getValueWithKeyFromPlugin("recplay_recorder");
 
 
-                if(TextUtils.isEmpty(mClassName))
+                if(TextUtils.isEmpty(mClassName)) {
                     LogUtils.e( "the value of recplay_recorder in plugin_config is null");
+                    return null;
+                }
 
                 Class<?> clazz = Class.forName(mClassName);
                 Constructor constructor = clazz.getDeclaredConstructor(Context.class);

@@ -226,8 +226,8 @@ public class UploadTask extends BaseUploadTask
         {
             int maxThreads = 1;
             // The queue is non-empty here because at least one block still needs uploading, so
-            // peek does not return null.
-            chunkIndex = mUploadBlockQueue.peek();
+            // peek does not return null. The running index starts at that block's first chunk.
+            chunkIndex = mUploadBlockQueue.peek() * (mBlockSize / mChunkSize);
             LogUtils.i("QN maxThreads = " + maxThreads);
             // Runs every block on the calling thread. maxThreads is only logged.
             runTask();
@@ -275,7 +275,8 @@ public class UploadTask extends BaseUploadTask
      */
     private ChunkUploadCallRet upBlock(int chunkIndex, int blkLength, InputStreamAt.Input data, int time) throws IOException
     {
-
+        // counts this attempt's bytes for the rollback below
+        mUploadingBlocks.put(chunkIndex, 0L);
         ChunkUploadCallRet chunkRet = uploadChunk(chunkIndex, data, blkLength);
         if (!chunkRet.isOk())
         {
