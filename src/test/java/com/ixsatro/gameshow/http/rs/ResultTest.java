@@ -2,7 +2,6 @@ package com.ixsatro.gameshow.http.rs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.ixsatro.minecraft.R;
@@ -11,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GameShowApp compiles from step 3 on
 public class ResultTest {
 
     @Test
