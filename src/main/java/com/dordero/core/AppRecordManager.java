@@ -22,10 +22,6 @@ import java.io.File;
  */
 public class AppRecordManager extends RecordManager {
     private static final String TAG = "AppRecordManager";
-    /**
-     * The engine library: lib{LIBRARY}.so exporting AppRecorder's natives.
-     */
-    private static final String LIBRARY = "apprecorder";
 
     private static final int FAILED_NOT_SUPPORTED = 7;
     private static final int FAILED_START = 8;
@@ -33,10 +29,6 @@ public class AppRecordManager extends RecordManager {
     private static final int WARNING_NO_PROJECTION = 1;
     private static final int WARNING_BUSY = 2;
     private static final int DEFAULT_FRAMERATE = 30;
-
-    static {
-        System.loadLibrary(LIBRARY);
-    }
 
     private final AppRecorder mRecorder;
     private final Context mContext;

@@ -1,0 +1,66 @@
+package com.ixsatro.gameshow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ZaldaTo.core.RecPlay;
+import com.ixsatro.gameshow.host.Host;
+import com.ixsatro.gameshow.host.Start;
+import com.ixsatro.gameshow.http.Request;
+import com.ixsatro.gameshow.http.ResultCallback;
+import com.ixsatro.gameshow.http.rs.UserResult;
+import com.ixsatro.gameshow.model.User;
+import com.ixsatro.gameshow.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** S1: the launcher opens under GameShowApp, the SDK initializes and the seeded feed shows. */
+    @Test
+    public void startShowsTheHomeFeed() {
+        MainActivity main = Start.launch(host);
+        assertTrue(main.getApplication() instanceof GameShowApp);
+        assertTrue(RecPlay.isInitialize());
+        List<String> texts = Host.texts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("人气解说"));
+        assertTrue(texts.toString(), texts.contains("小明解说"));
+        assertTrue(texts.toString(), texts.contains("热门分类"));
+    }
+
+    /** The server replacement reads the app's own encrypted envelope: a wrong password is 1029. */
+    @Test
+    public void loginWithAWrongPasswordAnswers1029() {
+        User user = new User();
+        user.setMobile("13800000001");
+        user.setUserpwd("wrong");
+        AtomicReference<UserResult> answer = new AtomicReference<>();
+        new Request(GameShowApp.getInstance(), false).login(user, new ResultCallback<UserResult>() {
+            @Override
+            public void onCallback(UserResult result) {
+                answer.set(result);
+            }
+        });
+        host.idleUntil("the login answer", () -> answer.get() != null);
+        assertEquals(1029, answer.get().getResult_code());
+    }
+}
