@@ -1,6 +1,7 @@
-// Stands in for the phone around the app under Robolectric (not part of the app): external storage
-// mounted, the services the app starts are created and handed their intents as Android would, the
-// app's settings point at the API server replacement on this machine, and the main looper runs.
+// Stands in for the phone around the app under Robolectric (not part of the app): a fresh process
+// for each run, external storage mounted, the services the app starts are created and handed their
+// intents as Android would, the app's settings point at the API server replacement on this machine,
+// and the main looper runs.
 package com.ixsatro.gameshow.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ZaldaTo.core.RecPlay;
 import com.ixsatro.gameshow.server.ApiServer;
 
 import org.acra.ACRA;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +44,33 @@ public class Host {
         return new Host(new ApiServer().start());
     }
 
+    /** The singletons a new process would not have yet (Robolectric keeps statics between tests). */
+    private static final String[][] SINGLETONS = {
+            {"com.ixsatro.gameshow.Controller", "sInstance"},
+            {"com.ixsatro.gameshow.db.DBOpenHelper", "sInstance"},
+            {"com.ixsatro.gameshow.http.GameShowRequest", "cookieStore"},
+            {"com.ixsatro.gameshow.view.CommentTextView", "sRequest"},
+            {"com.ZaldaTo.core.RecPlay", "isInitialize"},
+            {"com.ZaldaTo.core.RecPlay", "recplayUI"},
+            {"com.ZaldaTo.core.RecordManager", "manager"},
+            {"com.ZaldaTo.core.Authorizer", "authorizer"},
+            {"com.ZaldaTo.core.IShare", "mShare"},
+            {"com.ZaldaTo.core.SdkDbManager", "sInstance"},
+            {"com.ZaldaTo.share.ShareManager", "manager"},
+            {"com.dordero.core.RecorderUI", "sTracked"},
+    };
+
     private Host(ApiServer server) {
         this.server = server;
+        try {
+            for (String[] singleton : SINGLETONS) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // ACRA would System.exit the test JVM on an exception in a background thread
         ACRA.getErrorReporter().setEnabled(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -100,6 +128,7 @@ public class Host {
     }
 
     public void stop() {
+        RecPlay.release(app);
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
