@@ -52,6 +52,7 @@ public class Host {
             {"com.ixsatro.gameshow.view.CommentTextView", "sRequest"},
             {"com.ZaldaTo.core.RecPlay", "isInitialize"},
             {"com.ZaldaTo.core.RecPlay", "recplayUI"},
+            {"com.ZaldaTo.core.RecPlay", "autoRecordNum"},
             {"com.ZaldaTo.core.RecordManager", "manager"},
             {"com.ZaldaTo.core.Authorizer", "authorizer"},
             {"com.ZaldaTo.core.IShare", "mShare"},
@@ -66,7 +67,7 @@ public class Host {
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -74,6 +75,8 @@ public class Host {
         // ACRA would System.exit the test JVM on an exception in a background thread
         ACRA.getErrorReporter().setEnabled(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the SDK's default folder, on this run's storage as a new process would find it
+        RecPlay.DEFAULT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ixsatro/";
         String base = server.getBaseUrl();
         com.ZaldaTo.common.Constants.API_HOST = base;
         com.ZaldaTo.common.Constants.WAP_HOST = base;
