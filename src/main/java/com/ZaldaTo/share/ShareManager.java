@@ -377,6 +377,10 @@ public abstract class ShareManager extends IShare
 	public void onUploadCompleted(String videoId) {
 		LogUtils.d("test","SM : onUploadCompleted");
 		LogUtils.i("onUploadCompleted videoId = " + videoId);
+		// As on failure and pause, so a later publish of this id is not taken for a running one.
+		if (mUploadTaskMaps.containsKey(videoId)) {
+			mUploadTaskMaps.remove(videoId);
+		}
 
 		if (shareListeners != null) {
 			for (RecPlay.Sharer.SharerListener listener : shareListeners) {
