@@ -397,6 +397,7 @@ public class GameShowService extends Service {
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
+					mainHandler.sendMessage(msg);
 				}
 				if (null != mRefreshCallBack)
 					mRefreshCallBack.requeryAd();
@@ -420,6 +421,7 @@ public class GameShowService extends Service {
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
+					mainHandler.sendMessage(msg);
 				}
 
 			}
@@ -441,6 +443,7 @@ public class GameShowService extends Service {
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
+					mainHandler.sendMessage(msg);
 				}
 
 			}
@@ -474,6 +477,7 @@ public class GameShowService extends Service {
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
+					mainHandler.sendMessage(msg);
 				}
 				if (mRefreshCallBack != null)
 					mRefreshCallBack.requery();
@@ -497,6 +501,7 @@ public class GameShowService extends Service {
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
+					mainHandler.sendMessage(msg);
 				}
 				if (mRefreshCallBack != null)
 					mRefreshCallBack.requery();
@@ -528,6 +533,7 @@ public class GameShowService extends Service {
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
+					mainHandler.sendMessage(msg);
 				}
 				if (mRefreshCallBack != null)
 					mRefreshCallBack.requery();
@@ -559,6 +565,7 @@ public class GameShowService extends Service {
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
+					mainHandler.sendMessage(msg);
 				}
 
 				if (mRefreshCallBack != null)

@@ -188,6 +188,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
         mRootView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                count = 0;
                 initData();
                 if (!isFristInitData) {
                     mRecommendCursor = mDbManager.quaryRecommendCursor(PAGE_SIZE);
@@ -422,6 +423,10 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
             mRecommendCursor.requery();
             currentCount = mRecommendCursor.getCount();
             totalCount = mDbManager.getTotalCount();
+            if (currentCount > 0) {
+                // rows again in place of the network-error view
+                mRootView.setAdapter(mHomeCursorAdapter);
+            }
         }
 
     }
