@@ -186,6 +186,7 @@ public class HotVideoActivity extends BaseActivity implements AdapterView.OnItem
                     if (result.isEmpty()) {
                         mListView.noData();
                     } else {
+                        mListView.setAdapter(vAdapter);
                         vAdapter.changeData(vList);
                     }
                 } else {

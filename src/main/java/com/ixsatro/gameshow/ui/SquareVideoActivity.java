@@ -111,12 +111,14 @@ public class SquareVideoActivity extends BaseActivity implements
 						// outcome.
 						loadFinished();
 						if (result.isSuccess()) {
+							totalCount = result.getTotalCount();
 							ArrayList<Video> vList = result
 									.getList();
 							if (pageIndex == 0) {
 								if (result.isEmpty()) {
 									mListView.noData();
 								} else {
+									mListView.setAdapter(vAdapter);
 									vAdapter.changeData(vList);
 								}
 							} else {
