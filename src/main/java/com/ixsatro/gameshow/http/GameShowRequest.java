@@ -147,7 +147,7 @@ public class GameShowRequest<T,V extends Result<T>> extends Request<String> {
             if (isEncrypted && response.statusCode == 200) {
                 Gson gson = new Gson();
                 SimpleResult rs = gson.fromJson(jsonObj, SimpleResult.class);
-                if (!TextUtils.isEmpty(rs.getResult())) {
+                if (rs != null && !TextUtils.isEmpty(rs.getResult())) {
                     String dencryptedResp = AES.decrypt(
                             AES_KEY, rs.getResult());
                     jsonObj = dencryptedResp;
