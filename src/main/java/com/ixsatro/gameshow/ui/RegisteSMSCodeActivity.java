@@ -158,6 +158,11 @@ public class RegisteSMSCodeActivity extends BaseActivity {
             MobclickAgent.onEvent(mContext, "click_re_get_code");
             // The button is locked at once. The timer starts again after a successful send.
             myCountDown.start();
+            // a registration code is sent with is_reg 1, as the check below uses
+            if (type != 2 && type != 3 && type != 4) {
+                mRequest.sendSMSToMobile(send_no, TYPE_IS_REG, sendSMSToMobileCallback);
+                return;
+            }
             mRequest.sendMobileBind(send_no, type, oid, userpwd, old_send_no, new ResultCallback<SimpleResult>() {
                 @Override
                 public void onCallback(SimpleResult result) {

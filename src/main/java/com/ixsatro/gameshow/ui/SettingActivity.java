@@ -230,7 +230,6 @@ public class SettingActivity extends BaseActivity implements
 		if (ysxDialogFragment == null) {
 			YSXDialogFragment.Builder builder = new YSXDialogFragment.Builder(
 					this);
-			ysxDialogFragment = builder.create();
 			builder.setCancelListener(new View.OnClickListener() {
 
 				@Override
@@ -250,6 +249,7 @@ public class SettingActivity extends BaseActivity implements
 			builder.setConfirmStr(getString(R.string.str_upload));
 			builder.setContent(getString(R.string.str_feedback_txt));
 			builder.setCancelable(false);
+			ysxDialogFragment = builder.create();
 		}
 
 		if (ysxDialogFragment != null) {
