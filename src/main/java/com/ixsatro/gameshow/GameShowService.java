@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -78,7 +79,8 @@ public class GameShowService extends Service {
 	
 	public static final int SAVE_USER_ERROR_FILE_LOG = 207;
 	public static final String ZIP_FILE_ENDS = "_error.zip";
-	public static final String IXSATRO_PATH = "/sdcard/ixsatro/";
+	// the external storage root, as RecPlay.initialize maps "/sdcard/"
+	public static final String IXSATRO_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ixsatro/";
 
 	private Request mRequest;
 	private static final String LIVE_STREAM = "LIVE_STREAM";
