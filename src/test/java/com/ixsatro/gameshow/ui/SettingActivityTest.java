@@ -134,7 +134,8 @@ public class SettingActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         settings.findViewById(R.id.feedback).performClick();
         File logs = new File(RecPlay.getVideoDir() + "/log/");
-        host.idleUntil("the collected log", () -> logs.list() != null && logs.list().length > 0);
+        host.idleUntil("the collected log", () -> logs.list((d, n) -> n.startsWith("logcat_")) != null
+                && logs.list((d, n) -> n.startsWith("logcat_")).length > 0);
         int toasts = ShadowToast.shownToastCount();
         tapInDialog(settings, "tipsDialog", settings.getString(R.string.str_upload));
         host.idleUntil("the toasts", () -> ShadowToast.shownToastCount() >= toasts + 2);
