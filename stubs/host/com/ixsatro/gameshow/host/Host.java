@@ -23,9 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,6 +85,25 @@ public class Host {
         com.ZaldaTo.common.Constants.WAP_HOST = base;
         com.ZaldaTo.common.Constants.SHARE_HOST = base;
         com.ixsatro.gameshow.config.Constants.HOST = base;
+        // the server's video, as MediaPlayer decodes it on a device: its length from the file, ready in 100 ms
+        File video = new File(System.getProperty("user.dir"), "stubs/server/files/demo.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/files/demo.mp4"),
+                new ShadowMediaPlayer.MediaInfo(mp4DurationMs(video), 100));
+    }
+
+    /** The length in the file's movie header (mvhd), in ms. */
+    private static int mp4DurationMs(File file) {
+        try {
+            byte[] data = Files.readAllBytes(file.toPath());
+            int i = new String(data, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+            ByteBuffer b = ByteBuffer.wrap(data);
+            boolean v1 = data[i + 4] == 1;
+            long scale = b.getInt(i + (v1 ? 24 : 16)) & 0xffffffffL;
+            long length = v1 ? b.getLong(i + 28) : b.getInt(i + 20) & 0xffffffffL;
+            return (int) (length * 1000 / scale);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Hands started services their intents, then runs the main looper 10 ms on. */

@@ -50,6 +50,7 @@ import com.ixsatro.gameshow.model.Comment;
 import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.model.Video;
 import com.ixsatro.gameshow.model.VideoDetail;
+import com.ixsatro.gameshow.tools.DownloadUtils;
 import com.ixsatro.gameshow.tools.GPreferencesUtils;
 import com.ixsatro.gameshow.tools.ShareUtils;
 import com.ixsatro.gameshow.tools.StringUtils;
@@ -777,7 +778,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
                             mVideoDetailCallback);
                 }
             } else if (ids[1] == id) {
-                mRequest.loadVideoBySameGame(mUid, mGameOwnerPageIndex,
+                mRequest.loadVideoBySameGame(mGameId, mGameOwnerPageIndex,
                         mSameGameVideoCallback);
             } else if (ids[2] == id) {
                 // 视频作者其他视频
@@ -1014,7 +1015,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
                 praise_img.setBackgroundResource(R.drawable.praise_icon);
             }
 
-            splitTitle(mVideoDetail);
+            videoTv.setText(splitTitle(mVideoDetail));
 
             user_layout.bindValue(videoDetail.getUid(), videoDetail.getHead_image_url(), videoDetail.getNick(), videoDetail.getSex(), videoDetail.getSignature(), videoDetail.getF_count(), videoDetail.getVideo_count());
             user_layout.setFocusState(videoDetail.getFocus_user_state());
@@ -1080,6 +1081,9 @@ public class VideoInforActivity extends BasePlayerActivity implements
                 if (mVideoDetail != null) {
                     ReportActivity.active(VideoInforActivity.this, mVideoId, 0);
                 }
+            } else if (v == downloadGameTv) {
+                DownloadUtils.startDownloadApk(mContext, new DownloadUtils.DownloadInfo("正在下载",
+                        mVideoDetail.getCat_name(), mVideoDetail.getAndroid_download_url()));
             }
 
         }
@@ -1190,8 +1194,8 @@ public class VideoInforActivity extends BasePlayerActivity implements
                     mCommentLayout.showCommentDialog(2);
                     comment.setVid(mVideoId);
                     mCommentLayout.cacheComment(comment);
+                    showDialog();
                 }
-                showDialog();
             }
 
         }
@@ -1242,7 +1246,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         int cur_uid = curUser != null ? curUser.getUid() : 0;
 
         Comment replyComment = mCommentLayout.getCacheComment();
-        int report_id = replyComment != null ? replyComment.getId() : replyComment.getPid();
+        int report_id = replyComment.getId();
         dialog.setReplyCommentParams(true, cur_uid, replyComment.getUid(), report_id,
                 1);
         dialog.setOnClickListener(mReplyClickListener);
@@ -1362,7 +1366,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         public void onCallback(SimpleResult response) {
             if (response.isSuccess()) {
                 sr_count = sr_count + 1;
-                shareCountTv.setText(sr_count + " 分享");
+                shareCountTv.setText("分享  " + sr_count);
                 barShareCountTv.setText(String.valueOf(sr_count));
             } else
                 ToastUtil.showToast(mContext, response.getMsg(mContext), Toast.LENGTH_LONG);

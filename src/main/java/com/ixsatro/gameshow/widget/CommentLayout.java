@@ -71,6 +71,7 @@ public class CommentLayout extends FrameLayout implements TextWatcher,
 		mCommentBtn = (Button) findViewById(R.id.comment_commit);
 		mCommentBtn.setOnClickListener(this);
 		mCommentEdit.addTextChangedListener(this);
+		mCommentEdit.setOnEditorActionListener(this);
 	}
 
 	@Override
