@@ -1,5 +1,10 @@
 package com.ixsatro.gameshow.ui;
 
+import static com.ixsatro.gameshow.Taps.list;
+import static com.ixsatro.gameshow.Taps.position;
+import static com.ixsatro.gameshow.Taps.row;
+import static com.ixsatro.gameshow.Taps.rows;
+import static com.ixsatro.gameshow.Taps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,26 +15,19 @@ import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
-import android.view.WindowManager;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import static com.ixsatro.gameshow.Taps.list;
-import static com.ixsatro.gameshow.Taps.position;
-import static com.ixsatro.gameshow.Taps.row;
-import static com.ixsatro.gameshow.Taps.rows;
-import static com.ixsatro.gameshow.Taps.text;
 
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.GameShowService;
@@ -37,7 +35,6 @@ import com.ixsatro.gameshow.Taps;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.host.Start;
 import com.ixsatro.gameshow.tools.GPreferencesUtils;
-import com.ixsatro.gameshow.widget.FixedHeaderListView;
 import com.ixsatro.gameshow.widget.WithFousButton;
 import com.ixsatro.minecraft.R;
 
@@ -242,6 +239,7 @@ public class VideoInforActivityTest {
     /** V3: the same-game tab lists the video's game with paging, the author tab the author's; a row opens in place. */
     @Test
     public void sameGameAndAuthorTabsAndRelatedVideoOpensInPlace() {
+        Taps.wifi();
         VideoInforActivity page = open(1);
         ListView list = list(page.findViewById(R.id.content));
         host.idleUntil("comments", () -> rows(list) == 15);
@@ -259,6 +257,7 @@ public class VideoInforActivityTest {
         assertEquals(11, again.getIntExtra("id", 0));
         controller.newIntent(again);
         host.idleUntil("video 11 in place", () -> text(page, R.id.video_header_mid_title_tv).equals("英雄对决五杀集锦"));
+        host.idleUntil("video 11 plays", () -> playing(page));
     }
 
     /** V4: the split title; praise; collect and uncollect; share, then the count; follow the author. */
