@@ -5,6 +5,7 @@ import static com.ixsatro.gameshow.ui.AcctSteps.started;
 import static com.ixsatro.gameshow.ui.AcctSteps.toastOnTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.ZaldaTo.common.Constants;
 import com.ZaldaTo.common.utils.FileUtils;
 import com.ZaldaTo.core.RecPlay;
+import com.dordero.core.HostMicrophone;
 import com.ixsatro.gameshow.GameShowService;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.host.Start;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -80,7 +83,7 @@ public class SettingActivityTest {
         host.idle();
     }
 
-    /** T1: from the home header: mobile-data switch, about us, update check (latest, then a dialog), invite, switch account. */
+    /** T1: from the home header: mobile-data switch, about us, update check (latest, then a dialog), invite, switch account (refused while live). */
     @Test
     public void settingsFromTheHomeHeader() {
         MainActivity main = Start.launch(host);
@@ -111,6 +114,13 @@ public class SettingActivityTest {
 
         settings.findViewById(R.id.invite_friends).performClick();
         assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AcctSteps.login(host, "13800000001", "123456");
+        ShadowAudioRecord.setSource(new HostMicrophone());
+        assertTrue(RecPlay.Recorder.startLive(0));
+        host.idleUntil("the live", () -> RecPlay.Recorder.isRecording() && RecPlay.Recorder.getType() == 1);
+        assertEquals(settings.getString(R.string.live_not_switch_user), toastOnTap(host, settings, R.id.switch_user));
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        RecPlay.Recorder.stopRecording();
         settings.findViewById(R.id.switch_user).performClick();
         started(settings, LoginActivity.class);
     }
