@@ -60,8 +60,8 @@ public class ForwordInfoActivityTest {
         EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.comment_edit);
         edit.setText("转发支持");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        host.idleUntil("the new comment", () -> row(list, "转发支持") != null);
-        assertEquals("2", text(reprint, R.id.commnent_count_tv));
+        host.idleUntil("the new comment and count", () -> row(list, "转发支持") != null
+                && text(reprint, R.id.commnent_count_tv).equals("2"));
 
         reprint.findViewById(R.id.up_linear).performClick();
         host.idleUntil("praised", () -> text(reprint, R.id.up_tv).equals("1"));
