@@ -1082,8 +1082,12 @@ public class VideoInforActivity extends BasePlayerActivity implements
                     ReportActivity.active(VideoInforActivity.this, mVideoId, 0);
                 }
             } else if (v == downloadGameTv) {
-                DownloadUtils.startDownloadApk(mContext, new DownloadUtils.DownloadInfo("正在下载",
-                        mVideoDetail.getCat_name(), mVideoDetail.getAndroid_download_url()));
+                try {
+                    DownloadUtils.startDownloadApk(mContext, new DownloadUtils.DownloadInfo("正在下载",
+                            mVideoDetail.getCat_name(), mVideoDetail.getAndroid_download_url()));
+                } catch (IllegalArgumentException e) {
+                    ToastUtil.showToast(mContext, "链接错误", Toast.LENGTH_SHORT);
+                }
             }
 
         }
