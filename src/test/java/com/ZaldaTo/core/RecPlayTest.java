@@ -1,8 +1,8 @@
 package com.ZaldaTo.core;
 
+import static com.ixsatro.gameshow.Taps.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +16,8 @@ import com.ZaldaTo.common.User;
 import com.ZaldaTo.share.SdkShareV2Manager;
 import com.dordero.core.HostMicrophone;
 import com.ixsatro.gameshow.AppAuth;
-import com.ixsatro.gameshow.GameShowApp;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.host.Start;
-import com.ixsatro.gameshow.http.Request;
-import com.ixsatro.gameshow.http.ResultCallback;
-import com.ixsatro.gameshow.http.rs.UserResult;
 import com.ixsatro.gameshow.ui.MainActivity;
 import com.ixsatro.gameshow.ui.RegisterActivity;
 
@@ -43,7 +39,6 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The recording SDK's jobs R1-R3 and R5-R7 through RecPlay, as the app calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,22 +165,6 @@ public class RecPlayTest {
     }
 
     // ---- helpers (PublishTest uses them too)
-
-    /** Logs in through the app's own request, which stores the user as the app does. */
-    public static void login(Host host, String mobile, String password) {
-        com.ixsatro.gameshow.model.User user = new com.ixsatro.gameshow.model.User();
-        user.setUsername(mobile);
-        user.setUserpwd(password);
-        AtomicReference<UserResult> answer = new AtomicReference<>();
-        new Request(GameShowApp.getInstance(), false).login(user, new ResultCallback<UserResult>() {
-            @Override
-            public void onCallback(UserResult result) {
-                answer.set(result);
-            }
-        });
-        host.idleUntil("the login", () -> answer.get() != null);
-        assertTrue(answer.get().isSuccess());
-    }
 
     /** Records a moment of (silent) sound to path, or to the SDK's own name when null; paused on the way. */
     public static String record(Host host, String path, boolean pause) {

@@ -1,17 +1,14 @@
 package com.ZaldaTo.share;
 
-import static com.ZaldaTo.core.RecPlayTest.login;
 import static com.ZaldaTo.core.RecPlayTest.md5;
 import static com.ZaldaTo.core.RecPlayTest.record;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ZaldaTo.common.Constants;
 import com.ZaldaTo.core.RecPlay;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,12 +126,6 @@ public class PublishTest {
         assertEquals(400f / 9, progress.get(before), 0.01f);
         assertEquals(ShareType.FINISH.value(), RecPlay.Sharer.getVideoStatus(id));
         assertEquals(id, md5(host.server.uploads().get(0).bytes));
-    }
-
-    private void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private void listen() {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ZaldaTo.core.RecPlay;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.host.Start;
-import com.ixsatro.gameshow.http.Request;
-import com.ixsatro.gameshow.http.ResultCallback;
-import com.ixsatro.gameshow.http.rs.UserResult;
 import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.ui.MainActivity;
 
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,14 +49,6 @@ public class StartTest {
         User user = new User();
         user.setMobile("13800000001");
         user.setUserpwd("wrong");
-        AtomicReference<UserResult> answer = new AtomicReference<>();
-        new Request(GameShowApp.getInstance(), false).login(user, new ResultCallback<UserResult>() {
-            @Override
-            public void onCallback(UserResult result) {
-                answer.set(result);
-            }
-        });
-        host.idleUntil("the login answer", () -> answer.get() != null);
-        assertEquals(1029, answer.get().getResult_code());
+        assertEquals(1029, Taps.loginAnswer(host, user).getResult_code());
     }
 }

@@ -1,5 +1,8 @@
 package com.ixsatro.gameshow;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +21,6 @@ import android.widget.TextView;
 
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.http.Request;
-import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.UserResult;
 import com.ixsatro.gameshow.model.User;
 
@@ -25,22 +29,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What a person does on the screens of the video jobs (test helpers). */
+/** What a person does on the app's screens, and following the screens the app starts (test helpers). */
 public final class Taps {
     private Taps() {
     }
 
-    /** Logs in through the app's own request, which stores the user as the login screen does. */
-    public static User login(Host host, String mobile, String password) {
-        User user = new User();
-        user.setUsername(mobile);
-        user.setUserpwd(password);
+    /** Sends the app's own login request for user and waits for the answer; a success is stored as the app does. */
+    public static UserResult loginAnswer(Host host, User user) {
         AtomicReference<UserResult> answer = new AtomicReference<>();
         new Request(RuntimeEnvironment.getApplication(), false).login(user, answer::set);
         host.idleUntil("the login", () -> answer.get() != null);
-        return answer.get().getResult_data();
+        return answer.get();
+    }
+
+    /** Logs in name (a mobile number or user name) as the login screen does; it must succeed. */
+    public static User login(Host host, String name, String password) {
+        User user = new User();
+        user.setUsername(name);
+        user.setUserpwd(password);
+        UserResult answer = loginAnswer(host, user);
+        assertTrue("login " + name + ": " + answer.getResult_code(), answer.isSuccess());
+        return answer.getUser();
     }
 
     public static void wifi() {
@@ -78,9 +91,21 @@ public final class Taps {
         view.performClick();
     }
 
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
     /** The last toast, once the posted ones are shown. */
     public static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the view, then returns the next toast's text. */
+    public static String toastOnTap(Host host, Activity a, int id) {
+        int before = ShadowToast.shownToastCount();
+        a.findViewById(id).performClick();
+        host.idleUntil("a toast", () -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -89,19 +114,17 @@ public final class Taps {
         ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[0].onClick(view);
     }
 
-    /** Opens the screen the activity started last, as Android would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError("nothing started from " + from);
-        }
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    /** The intent of the next screen the app started, which must be type. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the next screen the app started, which must be type, as Android would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
     public static String text(Activity activity, int id) {
@@ -152,5 +175,57 @@ public final class Taps {
     /** Scrolls to the last row, where the list asks for its next page. */
     public static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+    }
+
+    /** Pages the list to its end: the rows grow to each count in turn, then it says there is no more. */
+    public static void pageToEnd(Host host, ListView list, int... counts) {
+        for (int count : counts) {
+            scrollToEnd(list);
+            host.idleUntil(count + " rows", () -> rows(list) == count);
+        }
+        scrollToEnd(list);
+        host.idleUntil("no more data", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(counts[counts.length - 1], rows(list));
+    }
+
+    /** Drags the list down from its top and lets go (pull-to-refresh). */
+    public static void pullDown(View view) {
+        drag(view, 100, 10, 100, 500);
+    }
+
+    /** A finger from (x0, y0) to (x1, y1), past the touch slop at once, then lifted. */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float dx = Math.signum(x1 - x0) * 50, dy = Math.signum(y1 - y0) * 50;
+        float[][] moves = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, x0 + dx, y0 + dy},
+                {MotionEvent.ACTION_MOVE, x1, y1}, {MotionEvent.ACTION_UP, x1, y1}};
+        for (float[] m : moves) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) m[0], m[1], m[2], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Every text under view, shown or not (for rows an adapter builds). */
+    private static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The texts of the list's rows, built by its adapter. */
+    public static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            texts.addAll(allTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
     }
 }

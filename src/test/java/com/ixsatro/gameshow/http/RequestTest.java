@@ -2,12 +2,10 @@ package com.ixsatro.gameshow.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.GameShowApp;
+import com.ixsatro.gameshow.Taps;
 import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.http.rs.UserResult;
@@ -28,7 +26,6 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The client side on its own: Request → GameShowRequest → ResponseListener against an in-test handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,10 +106,7 @@ public class RequestTest {
         User user = new User();
         user.setUsername(name);
         user.setUserpwd(password);
-        AtomicReference<UserResult> answer = new AtomicReference<>();
-        new Request(GameShowApp.getInstance(), false).login(user, answer::set);
-        host.idleUntil("the answer", () -> answer.get() != null);
-        return answer.get();
+        return Taps.loginAnswer(host, user);
     }
 
     private static int closedPort() {

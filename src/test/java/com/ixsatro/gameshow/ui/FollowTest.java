@@ -1,16 +1,15 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.login;
-import static com.ixsatro.gameshow.ui.AcctSteps.started;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.ixsatro.gameshow.Taps;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.widget.RefreshableListView;
 import com.ixsatro.gameshow.widget.WithFousButton;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
@@ -45,13 +42,7 @@ public class FollowTest {
         button.performClick();
         if (confirm != null) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            ArrayList<View> found = new ArrayList<>();
-            dialog.getWindow().getDecorView().findViewsWithText(found, confirm, View.FIND_VIEWS_WITH_TEXT);
-            for (View v : found) {
-                if (confirm.equals(((TextView) v).getText().toString())) {
-                    v.performClick(); // the button, not the question around its word
-                }
-            }
+            Taps.tap(dialog.getWindow().getDecorView(), confirm);
             assertFalse(dialog.isShowing());
         }
         host.idleUntil("state " + state, () -> button.getCurrentState() == state);
@@ -75,7 +66,7 @@ public class FollowTest {
         tap(gamer, "确定", 2);
 
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-        Intent profile = started(anchors, PlayerInfoActivity.class);
+        Intent profile = started(PlayerInfoActivity.class);
         assertEquals(1002, profile.getIntExtra("uid", 0));
         VideoInforActivity page = Robolectric.buildActivity(VideoInforActivity.class,
                 new Intent().putExtra("id", 3)).setup().get(); // a video of xiaoming

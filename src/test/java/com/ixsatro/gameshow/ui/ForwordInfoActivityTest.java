@@ -5,7 +5,6 @@ import static com.ixsatro.gameshow.Taps.row;
 import static com.ixsatro.gameshow.Taps.rows;
 import static com.ixsatro.gameshow.Taps.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -52,7 +51,7 @@ public class ForwordInfoActivityTest {
         ListView videos = list(profile.getWindow().getDecorView());
         host.idleUntil("the profile's rows", () -> rows(videos) == 4);
         row(videos, "好视频，转了！").findViewById(R.id.comment_linear).performClick();
-        ForwordInfoActivity reprint = Taps.next(profile);
+        ForwordInfoActivity reprint = Taps.next(ForwordInfoActivity.class);
         ListView list = list(reprint.getWindow().getDecorView());
         host.idleUntil("its comments", () -> row(list, "转得好") != null);
         assertEquals("@方块达人:自动农场教程", text(reprint, R.id.contentTv));
@@ -67,8 +66,6 @@ public class ForwordInfoActivityTest {
         host.idleUntil("praised", () -> text(reprint, R.id.up_tv).equals("1"));
 
         reprint.findViewById(R.id.video_info).performClick();
-        Intent original = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoInforActivity.class.getName(), original.getComponent().getClassName());
-        assertEquals(2, original.getIntExtra("id", 0));
+        assertEquals(2, Taps.started(VideoInforActivity.class).getIntExtra("id", 0));
     }
 }

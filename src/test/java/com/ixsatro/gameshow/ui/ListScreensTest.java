@@ -1,10 +1,11 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ListKit.follow;
-import static com.ixsatro.gameshow.ListKit.pullDown;
-import static com.ixsatro.gameshow.ListKit.rowTexts;
-import static com.ixsatro.gameshow.ListKit.rows;
-import static com.ixsatro.gameshow.ListKit.scrollToEnd;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.next;
+import static com.ixsatro.gameshow.Taps.pageToEnd;
+import static com.ixsatro.gameshow.Taps.pullDown;
+import static com.ixsatro.gameshow.Taps.rowTexts;
+import static com.ixsatro.gameshow.Taps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.host.Start;
 import com.ixsatro.gameshow.http.Request;
-import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.widget.RefreshableListView;
 import com.ixsatro.gameshow.widget.WithFousButton;
 import com.ixsatro.minecraft.R;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -69,14 +67,6 @@ public class ListScreensTest {
         return list;
     }
 
-    private void pagesTo14(ListView list) {
-        scrollToEnd(list);
-        host.idleUntil("the second page", () -> rows(list) == 14);
-        scrollToEnd(list);
-        host.idleUntil("no more data", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(14, rows(list));
-    }
-
     private void deleteVideo(int owner, int vid) {
         boolean[] done = {false};
         new Request(app, false).deleteVideo(owner, vid, result -> done[0] = result.isSuccess());
@@ -86,14 +76,10 @@ public class ListScreensTest {
     /** H7: the title of the commentators row opens their list; the viewer's follow buttons work. */
     @Test
     public void hotCommentatorsListHasFollowButtons() {
-        User mango = new User();
-        mango.setUsername("mango");
-        mango.setUserpwd("mango88");
-        new Request(app, false).login(mango, null);
-        host.idleUntil("the login", () -> Controller.getInstance(app).getUser() != null);
+        login(host, "mango", "mango88");
         MainActivity main = Start.launch(host);
         feedRow(main, 1).findViewById(R.id.hot_commentray_title_layout).performClick();
-        HotAnchorListActivity anchors = follow(HotAnchorListActivity.class);
+        HotAnchorListActivity anchors = next(HotAnchorListActivity.class);
         ListView list = ((RefreshableListView) anchors.findViewById(R.id.listview)).getRefreshableView();
         host.idleUntil("the commentators", () -> rows(list) == 3);
         assertEquals("人气解说", anchors.getBarTitle().getText().toString());
@@ -122,7 +108,7 @@ public class ListScreensTest {
         };
         for (Object[] open : opens) {
             ((View) open[0]).performClick();
-            HotVideoActivity screen = follow(HotVideoActivity.class);
+            HotVideoActivity screen = next(HotVideoActivity.class);
             List<String> texts = rowTexts(loaded(screen, (Integer) open[2]));
             assertEquals(open[1], screen.getBarTitle().getText().toString());
             assertTrue(open[3] + " in " + texts, texts.contains(open[3]));
@@ -135,9 +121,9 @@ public class ListScreensTest {
     public void newVideosPageAndRefresh() {
         MainActivity main = Start.launch(host);
         feedRow(main, 4).findViewById(R.id.video_title).performClick();
-        HotVideoActivity screen = follow(HotVideoActivity.class);
+        HotVideoActivity screen = next(HotVideoActivity.class);
         ListView list = loaded(screen, 10);
-        pagesTo14(list);
+        pageToEnd(host, list, 14);
 
         deleteVideo(1001, 1);
         list.setSelection(0);
@@ -152,7 +138,7 @@ public class ListScreensTest {
     public void squareVideosPage() {
         SquareVideoActivity square = Robolectric.buildActivity(SquareVideoActivity.class).setup().get();
         assertEquals("视频广场", square.getBarTitle().getText().toString());
-        pagesTo14(loaded(square, 10));
+        pageToEnd(host, loaded(square, 10), 14);
     }
 
     /** A failed load shows the network-error view, a good one the rows, an empty one the no-data view. */
@@ -161,7 +147,7 @@ public class ListScreensTest {
         MainActivity main = Start.launch(host);
         host.server.stop();
         ((ViewGroup) ((ViewGroup) feedRow(main, 2).findViewById(R.id.categorys_container)).getChildAt(0)).getChildAt(2).performClick();
-        HotVideoActivity screen = follow(HotVideoActivity.class);
+        HotVideoActivity screen = next(HotVideoActivity.class);
         ListView list = refreshable(screen).getRefreshableView();
         host.idleUntil("the network-error view", () -> Host.texts(list).contains("网络不给力, 再刷新一下吧"));
 

@@ -1,8 +1,8 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.started;
-import static com.ixsatro.gameshow.ui.AcctSteps.toastOnTap;
-import static com.ixsatro.gameshow.ui.AcctSteps.type;
+import static com.ixsatro.gameshow.Taps.started;
+import static com.ixsatro.gameshow.Taps.toastOnTap;
+import static com.ixsatro.gameshow.Taps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class LoginActivityTest {
     public void logInFromTheHomeHeader() {
         MainActivity main = Start.launch(host);
         main.findViewById(R.id.user_not_login).performClick();
-        Intent intent = started(main, LoginActivity.class);
+        Intent intent = started(LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 
         assertEquals(login.getString(R.string.name_or_pwd_can_not_be_empty), toastOnTap(host, login, R.id.loginBt));

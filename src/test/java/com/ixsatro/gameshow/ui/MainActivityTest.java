@@ -1,12 +1,14 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ListKit.drag;
-import static com.ixsatro.gameshow.ListKit.follow;
-import static com.ixsatro.gameshow.ListKit.next;
-import static com.ixsatro.gameshow.ListKit.pullDown;
-import static com.ixsatro.gameshow.ListKit.rowTexts;
-import static com.ixsatro.gameshow.ListKit.rows;
-import static com.ixsatro.gameshow.ListKit.scrollToEnd;
+import static com.ixsatro.gameshow.Taps.drag;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.next;
+import static com.ixsatro.gameshow.Taps.pageToEnd;
+import static com.ixsatro.gameshow.Taps.pullDown;
+import static com.ixsatro.gameshow.Taps.rowTexts;
+import static com.ixsatro.gameshow.Taps.rows;
+import static com.ixsatro.gameshow.Taps.started;
+import static com.ixsatro.gameshow.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,13 +25,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.host.Start;
-import com.ixsatro.gameshow.http.Request;
-import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.widget.RefreshableListView;
 import com.ixsatro.minecraft.R;
 
@@ -103,13 +101,7 @@ public class MainActivityTest {
         ListView list = feed(main).getRefreshableView();
         host.idleUntil("the whole first page", () -> rows(list) == 10);
         host.server.stop();
-        for (int expected : new int[] {15, 19}) {
-            scrollToEnd(list);
-            host.idleUntil(expected + " rows", () -> rows(list) == expected);
-        }
-        scrollToEnd(list);
-        host.idleUntil("no more data", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(19, rows(list));
+        pageToEnd(host, list, 15, 19);
     }
 
     /** H3: the video slide opens the video page; the next slide (a swipe on) the forum page. */
@@ -120,11 +112,11 @@ public class MainActivityTest {
         ViewGroup slides = (ViewGroup) banner.getChildAt(0);
         host.idleUntil("the banner", () -> slides.getChildCount() == 1);
         slides.getChildAt(0).performClick();
-        assertEquals(9, next(VideoInforActivity.class).getIntExtra("id", 0));
+        assertEquals(9, started(VideoInforActivity.class).getIntExtra("id", 0));
 
         drag(banner, 300, 50, 100, 50);
         slides.getChildAt(0).performClick();
-        ForumActivity forum = follow(ForumActivity.class);
+        ForumActivity forum = next(ForumActivity.class);
         assertEquals("活动专区", forum.getBarTitle().getText().toString());
         WebView web = (WebView) forum.findViewById(R.id.webview);
         assertEquals(host.server.getBaseUrl() + "/files/forum.html", shadowOf(web).getLastLoadedUrl());
@@ -134,16 +126,6 @@ public class MainActivityTest {
         return Host.texts(dialog.getDialog().getWindow().getDecorView());
     }
 
-    private static void tap(DialogFragment dialog, String text) {
-        for (View v : dialog.getDialog().getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
     /** H4: a newer version shows the dialog; "later" keeps it hidden on the next start in this run. */
     @Test
     public void updateDialogLaterKeepsItHiddenForThisRun() {
@@ -151,7 +133,7 @@ public class MainActivityTest {
         MainActivity main = Start.launch(host);
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("tipDialog");
         assertTrue(dialogTexts(dialog).containsAll(Arrays.asList("新版本", "1. 新增视频广场\n2. 修复已知问题", "下次再说", "立即更新")));
-        tap(dialog, "下次再说");
+        tap(dialog.getDialog().getWindow().getDecorView(), "下次再说");
         host.settle(100);
         assertFalse(dialog.isAdded());
 
@@ -167,7 +149,7 @@ public class MainActivityTest {
         MainActivity main = Start.launch(host);
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("tipDialog");
         assertFalse(dialogTexts(dialog).contains("下次再说"));
-        tap(dialog, "立即更新");
+        tap(dialog.getDialog().getWindow().getDecorView(), "立即更新");
 
         Context app = RuntimeEnvironment.getApplication();
         long id = app.getSharedPreferences("gameshow_settings", Context.MODE_PRIVATE).getLong("download_id", -1);
@@ -181,22 +163,18 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.header_right_img).performClick();
-        next(SettingActivity.class);
+        started(SettingActivity.class);
         main.findViewById(R.id.user_not_login).performClick();
-        assertEquals(1, next(LoginActivity.class).getIntExtra("From", 0));
+        assertEquals(1, started(LoginActivity.class).getIntExtra("From", 0));
 
-        User user = new User();
-        user.setUsername("gamer");
-        user.setUserpwd("123456");
-        new Request(main, false).login(user, null);
-        host.idleUntil("the login", () -> Controller.getInstance(main).getUser() != null);
+        login(host, "gamer", "123456");
         controller.pause().resume();
         ImageView avatar = (ImageView) main.findViewById(R.id.header_login_img);
         host.idleUntil("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
                 && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
         assertEquals(View.GONE, main.findViewById(R.id.user_not_login).getVisibility());
         avatar.performClick();
-        assertEquals(1001, next(PlayerInfoActivity.class).getIntExtra("uid", 0));
+        assertEquals(1001, started(PlayerInfoActivity.class).getIntExtra("uid", 0));
     }
 
     /** H6: the first back only warns; a second within 2 s finishes and exits (status 0). */

@@ -1,8 +1,9 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.login;
-import static com.ixsatro.gameshow.ui.AcctSteps.toastOnTap;
-import static com.ixsatro.gameshow.ui.AcctSteps.type;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.text;
+import static com.ixsatro.gameshow.Taps.toastOnTap;
+import static com.ixsatro.gameshow.Taps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.host.Host;
@@ -52,10 +52,6 @@ public class PerfectInforActivityTest {
         PerfectInforActivity edit = Robolectric.buildActivity(PerfectInforActivity.class, intent).setup().get();
         host.idleUntil("the profile form", () -> text(edit, R.id.nickEt).length() > 0);
         return edit;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A4: from the own profile: rules, birthday and level pickers, sex, avatar picked, cropped, uploaded; saved values come back. */

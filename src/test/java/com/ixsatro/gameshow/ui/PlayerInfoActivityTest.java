@@ -1,8 +1,8 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.login;
-import static com.ixsatro.gameshow.ui.AcctSteps.next;
-import static com.ixsatro.gameshow.ui.AcctSteps.started;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.next;
+import static com.ixsatro.gameshow.Taps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +66,7 @@ public class PlayerInfoActivityTest {
         host.idleUntil("the reprints", () -> reprinted.get() == 7);
         MainActivity main = Start.launch(host);
         main.findViewById(R.id.header_login_img).performClick();
-        PlayerInfoActivity profile = next(main, PlayerInfoActivity.class);
+        PlayerInfoActivity profile = next(PlayerInfoActivity.class);
         host.idleUntil("the first page", () -> profile.mDynamicAdapter.getCount() == 10);
         List<String> header = Host.texts(profile.findViewById(R.id.nickNameTv).getRootView());
         assertTrue(header.toString(), header.containsAll(Arrays.asList("芒果酱", "粉丝 0", "作品 3")));
@@ -78,11 +78,11 @@ public class PlayerInfoActivityTest {
 
         int heads = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(heads, null, list), heads, 0);
-        started(profile, ForwordInfoActivity.class);
+        started(ForwordInfoActivity.class);
         int video = heads + 8; // the newest original video, after the 8 reprints
         assertEquals(0, profile.mDynamicAdapter.getItem(video - heads).getRid());
         list.performItemClick(list.getAdapter().getView(video, null, list), video, 0);
-        started(profile, VideoInforActivity.class);
+        started(VideoInforActivity.class);
 
         profile.findViewById(R.id.user_default_head_img).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShowBigAvatarDialog);

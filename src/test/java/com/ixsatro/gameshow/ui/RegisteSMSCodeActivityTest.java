@@ -1,10 +1,10 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.login;
-import static com.ixsatro.gameshow.ui.AcctSteps.next;
-import static com.ixsatro.gameshow.ui.AcctSteps.started;
-import static com.ixsatro.gameshow.ui.AcctSteps.toastOnTap;
-import static com.ixsatro.gameshow.ui.AcctSteps.type;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.next;
+import static com.ixsatro.gameshow.Taps.started;
+import static com.ixsatro.gameshow.Taps.toastOnTap;
+import static com.ixsatro.gameshow.Taps.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,7 @@ public class RegisteSMSCodeActivityTest {
     private RegisteSMSCodeActivity open(String phone, String password, int type) {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         RegisteSMSCodeActivity.active(settings, phone, password, type);
-        RegisteSMSCodeActivity sms = next(settings, RegisteSMSCodeActivity.class);
+        RegisteSMSCodeActivity sms = next(RegisteSMSCodeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the resend unlocks
         return sms;
     }
@@ -60,7 +60,7 @@ public class RegisteSMSCodeActivityTest {
         type(bind, R.id.codeEt, host.server.lastCode("13700000003"));
         bind.findViewById(R.id.sureBt).performClick();
         host.idleUntil("the bind", bind::isFinishing);
-        Intent settings = started(bind, SettingActivity.class);
+        Intent settings = started(SettingActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, settings.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertEquals("13700000003", GameShowApp.getInstance().getUser_2().getMobile());
         assertEquals(1003, login(host, "13700000003", "bind333").getUid());

@@ -1,9 +1,9 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.next;
-import static com.ixsatro.gameshow.ui.AcctSteps.started;
-import static com.ixsatro.gameshow.ui.AcctSteps.toastOnTap;
-import static com.ixsatro.gameshow.ui.AcctSteps.type;
+import static com.ixsatro.gameshow.Taps.next;
+import static com.ixsatro.gameshow.Taps.started;
+import static com.ixsatro.gameshow.Taps.toastOnTap;
+import static com.ixsatro.gameshow.Taps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,14 +48,14 @@ public class RegisterActivityTest {
     public void registerWithAnSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.registerTv).performClick();
-        RegisterActivity register = next(login, RegisterActivity.class);
+        RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.phoneEt, PHONE);
         type(register, R.id.passwordEt, "abc12");
         assertEquals(register.getString(R.string.pw_length_err), toastOnTap(host, register, R.id.nextBt));
         type(register, R.id.passwordEt, "abc123");
         register.findViewById(R.id.nextBt).performClick();
         host.idleUntil("the code screen", () -> shadowOf(register).peekNextStartedActivity() != null);
-        RegisteSMSCodeActivity sms = next(register, RegisteSMSCodeActivity.class);
+        RegisteSMSCodeActivity sms = next(RegisteSMSCodeActivity.class);
 
         View resend = sms.findViewById(R.id.re_get_code);
         assertFalse(resend.isClickable());
@@ -72,7 +72,7 @@ public class RegisterActivityTest {
         type(sms, R.id.codeEt, code);
         sms.findViewById(R.id.sureBt).performClick();
         host.idleUntil("the profile screen", sms::isFinishing);
-        Intent perfect = started(sms, PerfectInforActivity.class);
+        Intent perfect = started(PerfectInforActivity.class);
         assertEquals(PerfectInforActivity.IS_REG, perfect.getIntExtra("is_reg", 0));
         User user = Controller.getInstance(sms).getUser();
         assertTrue(user.getUid() > 1004);

@@ -70,7 +70,7 @@ public class ReportActivityTest {
         host.idleUntil("the detail", () -> text(page, R.id.up_tv).equals("25"));
         page.findViewById(R.id.video_header_right_img).performClick();
         Taps.tap(shadowOf(app).getLatestPopupWindow().getContentView(), "举报");
-        ReportActivity report = Taps.next(page);
+        ReportActivity report = Taps.next(ReportActivity.class);
         Taps.tap(report.getWindow().getDecorView(), "提交");
         assertEquals("请选择举报原因", Taps.toast());
         assertTrue(host.server.reports().isEmpty());
@@ -96,7 +96,7 @@ public class ReportActivityTest {
 
         row(list, "开局不错！").findViewById(R.id.contentTv).performClick();
         Taps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
-        Map<String, String> sent = submit(Taps.next(page), "其他", "");
+        Map<String, String> sent = submit(Taps.next(ReportActivity.class), "其他", "");
         assertEquals("1", sent.get("type"));
         assertEquals("1", sent.get("report_id"));
         assertEquals("5", sent.get("report_type"));

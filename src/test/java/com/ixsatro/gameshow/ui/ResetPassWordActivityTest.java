@@ -1,8 +1,8 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.next;
-import static com.ixsatro.gameshow.ui.AcctSteps.toastOnTap;
-import static com.ixsatro.gameshow.ui.AcctSteps.type;
+import static com.ixsatro.gameshow.Taps.next;
+import static com.ixsatro.gameshow.Taps.toastOnTap;
+import static com.ixsatro.gameshow.Taps.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +37,7 @@ public class ResetPassWordActivityTest {
     public void resetThePasswordWithAnSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forgetPassWordTv).performClick();
-        ResetPassWordActivity reset = next(login, ResetPassWordActivity.class);
+        ResetPassWordActivity reset = next(ResetPassWordActivity.class);
         type(reset, R.id.phoneEt, PHONE);
         assertEquals(reset.getString(R.string.sms_code_sent), toastOnTap(host, reset, R.id.get_code_tv));
         type(reset, R.id.codeEt, "123");
@@ -45,12 +45,12 @@ public class ResetPassWordActivityTest {
         type(reset, R.id.codeEt, host.server.lastCode(PHONE));
         reset.findViewById(R.id.nextBt).performClick();
         host.idleUntil("the new password screen", () -> shadowOf(reset).peekNextStartedActivity() != null);
-        SettingNewPwActivity newPw = next(reset, SettingNewPwActivity.class);
+        SettingNewPwActivity newPw = next(SettingNewPwActivity.class);
 
         type(newPw, R.id.new_pw_edit, "fresh2024");
         type(newPw, R.id.again_input_new_pw_edit, "fresh2024");
         assertEquals("重置密码成功!", toastOnTap(host, newPw, R.id.confirmBt));
-        LoginActivity again = next(newPw, LoginActivity.class);
+        LoginActivity again = next(LoginActivity.class);
         type(again, R.id.accountTv, PHONE);
         type(again, R.id.passwordTv, "mango88");
         assertEquals(again.getString(R.string.account_and_pw_not_exist), toastOnTap(host, again, R.id.loginBt));

@@ -1,8 +1,10 @@
 package com.ixsatro.gameshow.ui;
 
-import static com.ixsatro.gameshow.ui.AcctSteps.next;
-import static com.ixsatro.gameshow.ui.AcctSteps.started;
-import static com.ixsatro.gameshow.ui.AcctSteps.toastOnTap;
+import static com.ixsatro.gameshow.Taps.login;
+import static com.ixsatro.gameshow.Taps.next;
+import static com.ixsatro.gameshow.Taps.started;
+import static com.ixsatro.gameshow.Taps.tap;
+import static com.ixsatro.gameshow.Taps.toastOnTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.ZaldaTo.common.Constants;
 import com.ZaldaTo.common.utils.FileUtils;
@@ -71,15 +71,8 @@ public class SettingActivityTest {
     /** Taps the button of that text in the dialog fragment shown under tag. */
     private void tapInDialog(SettingActivity settings, String tag, String button) {
         host.idleUntil("the dialog " + tag, () -> settings.getFragmentManager().findFragmentByTag(tag) != null);
-        View root = ((DialogFragment) settings.getFragmentManager().findFragmentByTag(tag)).getDialog()
-                .getWindow().getDecorView();
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (button.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-            }
-        }
+        tap(((DialogFragment) settings.getFragmentManager().findFragmentByTag(tag)).getDialog()
+                .getWindow().getDecorView(), button);
         host.idle();
     }
 
@@ -88,7 +81,7 @@ public class SettingActivityTest {
     public void settingsFromTheHomeHeader() {
         MainActivity main = Start.launch(host);
         main.findViewById(R.id.header_right_img).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = next(SettingActivity.class);
 
         CheckBox mobileData = (CheckBox) settings.findViewById(R.id.can_play_by_3g);
         mobileData.performClick();
@@ -114,7 +107,7 @@ public class SettingActivityTest {
 
         settings.findViewById(R.id.invite_friends).performClick();
         assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        AcctSteps.login(host, "13800000001", "123456");
+        login(host, "13800000001", "123456");
         ShadowAudioRecord.setSource(new HostMicrophone());
         assertTrue(RecPlay.Recorder.startLive(0));
         host.idleUntil("the live", () -> RecPlay.Recorder.isRecording() && RecPlay.Recorder.getType() == 1);
@@ -122,7 +115,7 @@ public class SettingActivityTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
         RecPlay.Recorder.stopRecording();
         settings.findViewById(R.id.switch_user).performClick();
-        started(settings, LoginActivity.class);
+        started(LoginActivity.class);
     }
 
     /** T2, T3: a crash written by ACRA's sender and the collected log are zipped, uploaded and removed

@@ -224,16 +224,10 @@ public class VideoInforActivityTest {
         assertEquals("您已经赞过了", Taps.toast());
 
         row.findViewById(R.id.headImg).performClick();
-        assertEquals(1002, profileOpened().getIntExtra("uid", 0));
+        assertEquals(1002, Taps.started(PlayerInfoActivity.class).getIntExtra("uid", 0));
         Taps.tapLink(row(list, "回复@芒果酱:先去找兔子和鱼").findViewById(R.id.contentTv));
         host.idleUntil("the profile by nick", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(1003, profileOpened().getIntExtra("uid", 0));
-    }
-
-    private Intent profileOpened() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlayerInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        assertEquals(1003, Taps.started(PlayerInfoActivity.class).getIntExtra("uid", 0));
     }
 
     /** V3: the same-game tab lists the video's game with paging, the author tab the author's; a row opens in place. */
@@ -292,12 +286,12 @@ public class VideoInforActivityTest {
                 GameShowService.GET_ALL_SWITCH));
         host.idleUntil("switch 3", () -> Controller.getInstance(app).isShowDownloadBtn());
         Taps.tap(main.getWindow().getDecorView(), "小明解说");
-        PlayerInfoActivity profile = Taps.next(main);
+        PlayerInfoActivity profile = Taps.next(PlayerInfoActivity.class);
         ListView videos = list(profile.getWindow().getDecorView());
         host.idleUntil("the profile's videos", () -> rows(videos) > 0);
         int position = position(videos, "红石门一分钟搭好");
         videos.performItemClick(videos.getAdapter().getView(position, null, videos), position, 0);
-        VideoInforActivity page = Taps.next(profile);
+        VideoInforActivity page = Taps.next(VideoInforActivity.class);
         host.idleUntil("the detail", () -> text(page, R.id.up_tv).equals("40"));
 
         page.findViewById(R.id.video_header_right_img).performClick();

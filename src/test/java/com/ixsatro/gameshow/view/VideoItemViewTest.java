@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -81,9 +80,7 @@ public class VideoItemViewTest {
     public void homeFeedRowOpensTheVideo() {
         MainActivity main = Start.launch(host);
         row(list(main.getWindow().getDecorView()), "雪地生存第一天").findViewById(R.id.video_info).performClick();
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoInforActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(1, page.getIntExtra("id", 0));
+        assertEquals(1, Taps.started(VideoInforActivity.class).getIntExtra("id", 0));
     }
 
     /** V8: on a profile's rows: praise, share then the count, comment opens the input, follow from the row menu. */
@@ -103,7 +100,7 @@ public class VideoItemViewTest {
         host.idleUntil("the share counted", () -> shares(3) == 13);
 
         row.findViewById(R.id.comment_linear).performClick();
-        Taps.next(profile);
+        Taps.next(VideoInforActivity.class);
         host.idleUntil("the comment input", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.comment_edit) != null);
 
