@@ -47,7 +47,7 @@ public class StartTest {
     @Test
     public void loginWithAWrongPasswordAnswers1029() {
         User user = new User();
-        user.setMobile("13800000001");
+        user.setUsername("13800000001");
         user.setUserpwd("wrong");
         assertEquals(1029, Taps.loginAnswer(host, user).getResult_code());
     }
