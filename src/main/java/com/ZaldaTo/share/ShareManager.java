@@ -287,13 +287,11 @@ public abstract class ShareManager extends IShare
 		}
 		// The owner is stamped from the current user when the video is queued.
 		video.setOwnerId(mAuthorizer.getUser().getUid());
-		boolean isSucc = mQueue.offer(video);
-		// LinkedBlockingQueue is unbounded by default, so offer only fails at Integer.MAX_VALUE
-		// elements. Status and the callback follow only on success.
-		if (isSucc) {
-			mSdkDbManager.updataVideoStatus(video.getVideoId(),ShareType.PREING.value());
-			onUploadPreparing(video.getVideoId());
-		}
+		// Status and the callback come before the video is queued: an upload thread that fails it
+		// at once must not have its ERROR overwritten by PREING. The queue is unbounded.
+		mSdkDbManager.updataVideoStatus(video.getVideoId(),ShareType.PREING.value());
+		onUploadPreparing(video.getVideoId());
+		mQueue.offer(video);
 		return true;
 	}
 
