@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import java.util.Locale;
 
@@ -27,13 +26,7 @@ public class AndroidUtils {
      */
     public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
-        if (view == null) {
-            view = activity.getWindow().getDecorView();
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        com.ZaldaTo.common.utils.AndroidUtils.hideKeyboard(view != null ? view : activity.getWindow().getDecorView());
     }
 
     /**
@@ -51,8 +44,7 @@ public class AndroidUtils {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return com.ZaldaTo.common.utils.AndroidUtils.dip2px(context, dpValue);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
