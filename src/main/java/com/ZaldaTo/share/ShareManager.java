@@ -301,7 +301,8 @@ public abstract class ShareManager extends IShare
 				+ errorCode + ", errorMsg = " + errorMsg);
 
 		// Dropping the task means isUploading returns false, so the video can be started again.
-		if (mUploadTaskMaps.containsKey(videoId)) {
+		// A file that is missing has no id (null), and no task.
+		if (videoId != null && mUploadTaskMaps.containsKey(videoId)) {
 			mUploadTaskMaps.remove(videoId);
 		}
 

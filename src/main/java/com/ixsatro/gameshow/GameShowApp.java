@@ -55,6 +55,8 @@ public class GameShowApp extends Application {
 		Constants.SHARE_HOST = "http://wap." + Constants.DOMAIN;
 
 		service = new Intent(this, GameShowService.class);
+		startService(new Intent(service).putExtra(GameShowService.COMMAND, GameShowService.GET_ALL_SWITCH));
+		startService(new Intent(service).putExtra(GameShowService.COMMAND, GameShowService.GET_RUN_IMAGE));
 		final Controller controller = Controller.getInstance(this);
 		mActivityLifecycleCallback = new ActivityLifecycleCallbacks() {
 

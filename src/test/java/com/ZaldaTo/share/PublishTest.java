@@ -6,6 +6,7 @@ import static com.ixsatro.gameshow.Taps.login;
 import static com.ixsatro.gameshow.Taps.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -83,12 +84,14 @@ public class PublishTest {
         assertEquals(1, host.server.uploads().size());
     }
 
-    /** On mobile data the publish fails (-4) unless the switch allows it; logged out the server refuses it. */
+    /** A missing file fails (-2); on mobile data the publish fails (-4) unless the switch allows it; logged out the server refuses it. */
     @Test
-    public void publishNeedsAnAllowedNetworkAndAUser() throws Exception {
+    public void publishNeedsAFileAnAllowedNetworkAndAUser() throws Exception {
         assertTrue(RecPlay.initialize(app));
         String path = record(host, null, false);
         listen();
+        assertNull(RecPlay.Sharer.publishVideo(path + ".gone", "t", "d"));
+        assertEquals("[failed -2]", heard.toString());
         String id = RecPlay.Sharer.publishVideo(path, "t", "d");
         host.idleUntil("the refusal", () -> heard.contains("failed -4"));
         assertEquals(ShareType.ERROR.value(), RecPlay.Sharer.getVideoStatus(id));

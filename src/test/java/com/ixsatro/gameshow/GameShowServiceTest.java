@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** GameShowService's single commands (H9). */
+/** GameShowService's single commands, sent by the app's start (H9). */
 @RunWith(RobolectricTestRunner.class)
 public class GameShowServiceTest {
     private Host host;
@@ -39,10 +39,6 @@ public class GameShowServiceTest {
         host.stop();
     }
 
-    private void command(int command) {
-        app.startService(new Intent(app, GameShowService.class).putExtra(GameShowService.COMMAND, command));
-    }
-
     /** The visibility of "download game" in the video page's menu. */
     private static int downloadEntry(VideoInforActivity video) {
         video.findViewById(R.id.video_header_right_img).performClick();
@@ -51,20 +47,16 @@ public class GameShowServiceTest {
         return entry.getVisibility();
     }
 
-    /** H9: 221 stores the module switches (3 shows "download game"); 114 saves the welcome image. */
+    /** H9: the start's 221 stores the module switches (3 shows "download game"); its 114 saves the welcome image. */
     @Test
     public void switchesAndWelcomeImageAreStored() {
         Intent intent = new Intent(app, VideoInforActivity.class).putExtra("id", 1);
         VideoInforActivity video = Robolectric.buildActivity(VideoInforActivity.class, intent).setup().get();
-        host.idleUntil("the video", () -> Host.texts(video.getWindow().getDecorView()).contains("分享  6"));
-        assertEquals(View.GONE, downloadEntry(video));
-
-        command(GameShowService.GET_ALL_SWITCH);
-        host.idleUntil("the switches", () -> PreferencesUtils.getInt(app, "module_switch_3") == 1);
+        host.idleUntil("the video and the switches", () -> Host.texts(video.getWindow().getDecorView()).contains("分享  6")
+                && PreferencesUtils.getInt(app, "module_switch_3") == 1);
         assertEquals(1, PreferencesUtils.getInt(app, "hot_game_module_switch"));
         assertEquals(View.VISIBLE, downloadEntry(video));
 
-        command(GameShowService.GET_RUN_IMAGE);
         File welcome = new File(app.getFilesDir(), "welcome");
         host.idleUntil("the welcome image", () -> welcome.length() > 0);
         assertTrue(welcome.length() > 0);

@@ -97,6 +97,8 @@ public class PlayerInfoActivity extends BaseActivity implements
         // The adapter must exist before initView, which hands it to the list.
         mDynamicAdapter = new VideoAdapter(this,mRequest);
         mDynamicAdapter.setIsWithFous(true);
+        mDynamicAdapter.isDynamic(true);
+        mDynamicAdapter.isShowDeleteButton(true);
         initView();
     }
 

@@ -838,9 +838,10 @@ public class VideoInforActivity extends BasePlayerActivity implements
                         initSeekBarDura();
                     }
                     // For md5 launches, the server's vid is adopted so later comment, report and
-                    // share requests have an id.
+                    // share requests have an id, and the comments it waited for are loaded.
                     if (mVideoId <= 0) {
                         mVideoId = videoDetail.getVid();
+                        mRequest.loadComment(mVideoId, mUid, mVideoCommentPageIndex, mCommentsCallback);
                     }
                 }
             } else if (response.getResult_code() == 1081) {

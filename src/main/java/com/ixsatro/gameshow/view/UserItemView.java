@@ -134,8 +134,8 @@ public class UserItemView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Hides the follow button and signature; the branches below leave the pull arrow hidden in
-	 * every case.
+	 * Hides the follow button and signature; the pull arrow shows only to a logged-in viewer, on
+	 * another user's row or on a posts list (isDynamic).
 	 */
 	public void bindValue(int uid, String headImg, String nickName, int sex,
 			long datetime) {
@@ -155,7 +155,7 @@ public class UserItemView extends LinearLayout implements View.OnClickListener {
 			with_fous_bt.setVisibility(View.GONE);
 			pull_img.setVisibility(View.GONE);
 		} else {
-			pull_img.setVisibility(View.GONE);
+			pull_img.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -214,6 +214,7 @@ public class UserItemView extends LinearLayout implements View.OnClickListener {
 			if (null != loginUser && loginUser.getUid() == mUserId) {
 				with_fous_bt.setVisibility(View.GONE);
 			} else {
+				with_fous_bt.setVisibility(View.VISIBLE);
 				with_fous_bt.changeState(focusState);
 			}
 		} else {

@@ -2,6 +2,7 @@ package com.ixsatro.gameshow.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.GameShowApp;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +44,7 @@ public class RequestTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start(); // a fresh process; the answers below come from this test's own handler
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // so it hears only these requests
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String form = read(ex.getRequestBody());

@@ -93,7 +93,8 @@ public class ListScreensTest {
         host.idleUntil("following 小明解说", () -> other.getCurrentState() == 4);
     }
 
-    /** H8: each block title, the month link and a category open HotVideoActivity with their list. */
+    /** H8: each block title, the month link and a category open HotVideoActivity with their list; a category
+     *  of 12 shows them all, then no more (no page repeated). */
     @Test
     public void blockTitlesAndCategoriesOpenTheirLists() {
         MainActivity main = Start.launch(host);
@@ -103,17 +104,20 @@ public class ListScreensTest {
                 {top.findViewById(R.id.tv_month_video_title), "本月精彩TOP", 10, "末地之旅", "种子推荐合集"},
                 {feedRow(main, 4).findViewById(R.id.video_title), "每日新频", 10, "雪地生存第一天", "城堡建造全过程"},
                 {feedRow(main, 5).findViewById(R.id.video_title), "人气大作", 10, "旧版本回忆", "自动农场教程"},
-                {((ViewGroup) ((ViewGroup) feedRow(main, 2).findViewById(R.id.categorys_container)).getChildAt(0)).getChildAt(2),
-                        "红石", 2, "红石门一分钟搭好", "直播：地下城速通"},
+                {((ViewGroup) ((ViewGroup) feedRow(main, 2).findViewById(R.id.categorys_container)).getChildAt(0)).getChildAt(1),
+                        "建筑", 12, "自动农场教程", "种子推荐合集"},
         };
+        ListView list = null;
         for (Object[] open : opens) {
             ((View) open[0]).performClick();
             HotVideoActivity screen = next(HotVideoActivity.class);
-            List<String> texts = rowTexts(loaded(screen, (Integer) open[2]));
+            list = loaded(screen, (Integer) open[2]);
+            List<String> texts = rowTexts(list);
             assertEquals(open[1], screen.getBarTitle().getText().toString());
             assertTrue(open[3] + " in " + texts, texts.contains(open[3]));
             assertTrue(open[4] + " in " + texts, texts.contains(open[4]));
         }
+        pageToEnd(host, list, 12);
     }
 
     /** H8: the new list pages to its end, and a pull-down reloads the first page from the server. */

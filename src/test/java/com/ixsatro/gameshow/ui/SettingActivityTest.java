@@ -4,6 +4,7 @@ import static com.ixsatro.gameshow.Taps.login;
 import static com.ixsatro.gameshow.Taps.next;
 import static com.ixsatro.gameshow.Taps.started;
 import static com.ixsatro.gameshow.Taps.tap;
+import static com.ixsatro.gameshow.Taps.text;
 import static com.ixsatro.gameshow.Taps.toastOnTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,6 +68,13 @@ public class SettingActivityTest {
         host.stop();
     }
 
+    /** Settings as the app opens them, from the home header. */
+    private SettingActivity fromTheHomeHeader() {
+        MainActivity main = Start.launch(host);
+        main.findViewById(R.id.header_right_img).performClick();
+        return next(SettingActivity.class);
+    }
+
     /** Taps the button of that text in the dialog fragment shown under tag. */
     private void tapInDialog(SettingActivity settings, String tag, String button) {
         host.idleUntil("the dialog " + tag, () -> settings.getFragmentManager().findFragmentByTag(tag) != null);
@@ -76,12 +83,11 @@ public class SettingActivityTest {
         host.idle();
     }
 
-    /** T1: from the home header: mobile-data switch, about us, update check (latest, then a dialog), invite, switch account (refused while live). */
+    /** T1: from the home header: the version, mobile-data switch, about us, update check (latest, then a dialog), invite, switch account (refused while live). */
     @Test
     public void settingsFromTheHomeHeader() {
-        MainActivity main = Start.launch(host);
-        main.findViewById(R.id.header_right_img).performClick();
-        SettingActivity settings = next(SettingActivity.class);
+        SettingActivity settings = fromTheHomeHeader();
+        assertEquals("当前版本:1.0", text(settings, R.id.tv_version_name));
 
         CheckBox mobileData = (CheckBox) settings.findViewById(R.id.can_play_by_3g);
         mobileData.performClick();
@@ -131,7 +137,7 @@ public class SettingActivityTest {
         }
         assertTrue(FileUtils.checkErrorFiles());
 
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = fromTheHomeHeader();
         ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

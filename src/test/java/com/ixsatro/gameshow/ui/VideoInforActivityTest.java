@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
@@ -30,7 +31,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixsatro.gameshow.Controller;
-import com.ixsatro.gameshow.GameShowService;
 import com.ixsatro.gameshow.Taps;
 import com.ixsatro.gameshow.host.Host;
 import com.ixsatro.gameshow.host.Start;
@@ -184,11 +184,12 @@ public class VideoInforActivityTest {
         assertFalse(page.isFinishing());
     }
 
-    /** V2: hot and all comments with paging; the keyboard's send posts a comment; a reply through the sheet. */
+    /** V1, V2: opened by md5, hot and all comments with paging; the keyboard's send posts a comment; a reply through the sheet. */
     @Test
     public void commentsListPageSendAndReply() {
         Taps.login(host, "13800000003", "mango88");
-        VideoInforActivity page = open(1);
+        Intent intent = new Intent(app, VideoInforActivity.class).putExtra("md5", "63f063f922153e688e8921731e1d72fe");
+        VideoInforActivity page = Robolectric.buildActivity(VideoInforActivity.class, intent).setup().get();
         ListView list = list(page.findViewById(R.id.content));
         host.idleUntil("hot comments", () -> rows(list) == 15);
         assertEquals("热门评论", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).getText());
@@ -254,13 +255,20 @@ public class VideoInforActivityTest {
         host.idleUntil("video 11 plays", () -> playing(page));
     }
 
-    /** V4: the split title; praise; collect and uncollect; share, then the count; follow the author. */
+    /** V4: the split title; logged out, collect asks for a login, then the author's follow button shows;
+     *  praise; collect and uncollect; share, then the count; follow the author. */
     @Test
     public void praiseCollectShareAndFollow() {
-        Taps.login(host, "13800000003", "mango88");
         VideoInforActivity page = open(3);
         host.idleUntil("the detail", () -> text(page, R.id.up_tv).equals("40"));
         assertEquals("红石门一分钟搭好", text(page, R.id.video_header_mid_title_tv));
+        WithFousButton follow = page.findViewById(R.id.with_fous_bt);
+        assertFalse(follow.isShown());
+        page.findViewById(R.id.tv_video_collect).performClick();
+        Intent prompt = Taps.started(LoginActivity.class);
+        Taps.login(host, "13800000003", "mango88");
+        shadowOf(page).receiveResult(prompt, Activity.RESULT_OK, null);
+        host.idleUntil("the follow button", follow::isShown);
         page.findViewById(R.id.up_linear).performClick();
         host.idleUntil("praised", () -> text(page, R.id.up_tv).equals("41"));
 
@@ -273,7 +281,6 @@ public class VideoInforActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         host.idleUntil("shared", () -> text(page, R.id.shareCountTv).equals("分享  13"));
 
-        WithFousButton follow = page.findViewById(R.id.with_fous_bt);
         follow.performClick();
         host.idleUntil("following", () -> follow.getCurrentState() == 4);
     }
@@ -282,9 +289,7 @@ public class VideoInforActivityTest {
     @Test
     public void headerMenuDownloadsTheGameAndGoesBackHome() {
         MainActivity main = Start.launch(host);
-        app.startService(new Intent(app, GameShowService.class).putExtra(GameShowService.COMMAND,
-                GameShowService.GET_ALL_SWITCH));
-        host.idleUntil("switch 3", () -> Controller.getInstance(app).isShowDownloadBtn());
+        host.idleUntil("switch 3, sent by the start", () -> Controller.getInstance(app).isShowDownloadBtn());
         Taps.tap(main.getWindow().getDecorView(), "小明解说");
         PlayerInfoActivity profile = Taps.next(PlayerInfoActivity.class);
         ListView videos = list(profile.getWindow().getDecorView());

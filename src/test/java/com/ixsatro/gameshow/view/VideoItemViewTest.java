@@ -104,6 +104,7 @@ public class VideoItemViewTest {
         host.idleUntil("the comment input", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.comment_edit) != null);
 
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ib_pull).getVisibility());
         row.findViewById(R.id.ib_pull).performClick();
         Taps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关注");
         host.idleUntil("followed", () -> "关注成功".equals(Taps.toast()));
@@ -117,7 +118,7 @@ public class VideoItemViewTest {
         ListView list = list(profile.getWindow().getDecorView());
         assertEquals(6, rows(list));
         VideoItemView row = row(list, "自动农场教程");
-        row.isShowDeleteButton(true);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ib_pull).getVisibility());
         row.findViewById(R.id.ib_pull).performClick();
         Taps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除视频");
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -125,5 +126,6 @@ public class VideoItemViewTest {
         Taps.tap(confirm, "确定");
         host.idleUntil("deleted", () -> rows(list) == 5);
         assertEquals("视频删除成功", Taps.toast());
+        assertEquals(5, rows(list(profile(1001).getWindow().getDecorView())));
     }
 }
