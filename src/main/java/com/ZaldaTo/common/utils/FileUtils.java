@@ -69,11 +69,7 @@ public class FileUtils {
         try {
             in = context.getResources().openRawResource(rawResId);
             out = new FileOutputStream(dest);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copy(in, out);
         } catch (IOException e) {
             LogUtils.e("copy raw file " + fileName + " failed: " + e.getMessage());
         } finally {
@@ -152,6 +148,17 @@ public class FileUtils {
                 return file.isFile() && file.getName().startsWith(ERR_PREFIX);
             }
         });
+    }
+
+    /**
+     * Copies in to out until in ends; closes neither.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
     }
 
     private static void close(java.io.Closeable c) {

@@ -1,5 +1,6 @@
 package com.ixsatro.gameshow.http;
 
+import com.ZaldaTo.common.utils.FileUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
@@ -79,11 +80,7 @@ public class MultiPartStack extends HurlStack {
                 out.write(head.getBytes(charset));
                 InputStream in = new FileInputStream(file);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    FileUtils.copy(in, out);
                 } finally {
                     in.close();
                 }

@@ -1,5 +1,7 @@
 package com.ixsatro.gameshow.tools;
 
+import com.ZaldaTo.common.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,11 +63,7 @@ public class FileUtil {
         out.putNextEntry(new ZipEntry(name));
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
         } finally {
             in.close();
         }

@@ -1,5 +1,6 @@
 package com.ixsatro.gameshow.tools;
 
+import com.ZaldaTo.common.utils.FileUtils;
 import com.ZaldaTo.core.RecPlay;
 
 import java.io.File;
@@ -32,11 +33,7 @@ public class LogCatUtils {
                     try {
                         Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
                         InputStream in = process.getInputStream();
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
+                        FileUtils.copy(in, out);
                         in.close();
                         process.destroy();
                     } catch (IOException e) {
