@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.GameShowApp;
 import com.ixsatro.gameshow.http.Request;
+import com.ixsatro.gameshow.http.rs.Result;
 import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.tools.ToastUtil;
 import com.ixsatro.gameshow.view.WaitDialog;
@@ -117,6 +118,17 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             ToastUtil.showToast(this, getText(R.string.user_no_login).toString(), Toast.LENGTH_SHORT);
         }
         return user;
+    }
+
+    /**
+     * A failed request's toast: the network message, or the text for the server's code.
+     */
+    protected void showError(Result<?> result) {
+        if (result.isNetworkErr()) {
+            ToastUtil.showToast(mContext, R.string.not_active_network, Toast.LENGTH_SHORT);
+        } else {
+            ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_SHORT);
+        }
     }
 
     /**

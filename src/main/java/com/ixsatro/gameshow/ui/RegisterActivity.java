@@ -100,12 +100,4 @@ public class RegisterActivity extends BaseActivity {
             }
         }
     };
-
-    private void showError(SimpleResult result) {
-        if (result.isNetworkErr()) {
-            ToastUtil.showToast(mContext, R.string.not_active_network, Toast.LENGTH_SHORT);
-        } else {
-            ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_SHORT);
-        }
-    }
 }

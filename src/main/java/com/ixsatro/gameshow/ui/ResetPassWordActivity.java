@@ -119,14 +119,6 @@ public class ResetPassWordActivity extends BaseActivity {
         }
     }
 
-    private void showError(SimpleResult result) {
-        if (result.isNetworkErr()) {
-            ToastUtil.showToast(mContext, R.string.not_active_network, Toast.LENGTH_SHORT);
-        } else {
-            ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_SHORT);
-        }
-    }
-
     private class MyCountDown extends CountDownTimer {
 
         public MyCountDown(long millisInFuture, long countDownInterval) {
