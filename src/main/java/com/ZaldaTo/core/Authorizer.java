@@ -56,7 +56,7 @@ public abstract class Authorizer {
     public void save(User user) {
         if (user != null) {
         	PreferencesUtils.putString(mContext, "nick", user.getNick());
-			PreferencesUtils.putString(mContext, "password", user.getPassword());
+			mContext.getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, Context.MODE_PRIVATE).edit().remove("password").apply();
 			PreferencesUtils.putString(mContext, "username", user.getUsername());
 			PreferencesUtils.putString(mContext, "type", user.getType());
 			PreferencesUtils.putString(mContext, "openId", user.getOpenId());

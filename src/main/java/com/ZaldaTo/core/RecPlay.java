@@ -571,7 +571,7 @@ public class RecPlay {
 				// label is skipped when context is null.
 				String name = FileUtils.getTimeFileName(System.currentTimeMillis(), "yyMMddHHmmss") + ".mp4";
 				if (context != null) {
-					name = context.getText(context.getApplicationInfo().labelRes) + name;
+					name = context.getApplicationInfo().loadLabel(context.getPackageManager()) + name;
 				}
 				String path = getVideoDir() + File.separator + name;
 				return sRecordManager.startRecording(path);
@@ -1355,6 +1355,7 @@ public class RecPlay {
 		String mClass = new ConfigUtils(context).getValueWithKeyFromPlugin("recplay_ui");
 		if (TextUtils.isEmpty(mClass)) {
 			LogUtils.e("the value of recplay_ui in plugin_config is null");
+			return;
 		}
 		
 		LYContext c = new LYContext(context);
@@ -1387,6 +1388,9 @@ public class RecPlay {
 		}
 		if (uiClass == null||recplayUI == null) {
 			getUI(context);
+			if (recplayUI == null) {
+				return;
+			}
 		}
 		try {
 			Method m = uiClass.getMethod("onResume");
@@ -1413,6 +1417,9 @@ public class RecPlay {
 		}
 		if (uiClass == null||recplayUI == null) {
 			getUI(context);
+			if (recplayUI == null) {
+				return;
+			}
 		}
 		try {
 			Method m = uiClass.getMethod("onPause");
@@ -1444,6 +1451,7 @@ public class RecPlay {
 		String mClass = config.getValueWithKeyFromPlugin("recplay_ui");
 		if (TextUtils.isEmpty(mClass)) {
 			LogUtils.e("the value of recplay_ui in plugin_config is null");
+			return;
 		}
 		
 		LYContext c;
@@ -1554,7 +1562,7 @@ public class RecPlay {
 			}
 		}
 
-		LogUtils.d("test", "video == " + video.toString());
+		LogUtils.d("test", "video == " + video);
 		return video;
 	}
 
@@ -1653,9 +1661,11 @@ public class RecPlay {
 		// This looks up the newest media-store video under VIDEO_FOLDER with a limit of 1. The
 		// path argument is only logged.
 		Video video = getVideo(context, VIDEO_FOLDER, 1);
-		LogUtils.d("test", "updateDB videoId == " + video.getVideoId());
-		sSdkDbManager.updateDbWithRecorded(video);
-		LogUtils.i("ScanCompleted video = " + video.toString());
+		if (video != null) {
+			LogUtils.d("test", "updateDB videoId == " + video.getVideoId());
+			sSdkDbManager.updateDbWithRecorded(video);
+		}
+		LogUtils.i("ScanCompleted video = " + video);
 		int dataWithAutoRecord = sSdkDbManager.getNumWithAutoRecord();
 		int num = sSdkDbManager.getAutoRecordNum();
 		LogUtils.d("test", "getAutoRecordNum  === " + num);

@@ -153,6 +153,13 @@ public abstract class ShareManager extends IShare
 	@Override
 	protected void pausePublishVideo(String videoId) {
 		if (TextUtils.isEmpty(videoId)) {
+			// the waiting videos are told paused, as one paused by its id is
+			for (Video queued : mQueue) {
+				if (mQueue.remove(queued)) {
+					mSdkDbManager.updataVideoStatus(queued.getVideoId(), ShareType.UNKNOW.value());
+					onUploadPaused(queued.getVideoId());
+				}
+			}
 			clearLinkedBlockingQueue();
 			for (BaseUploadTask task : mUploadTaskMaps.values()) {
 				task.stopUpload();
@@ -160,8 +167,8 @@ public abstract class ShareManager extends IShare
 		} else {
 			Video videoInfo = RecPlay.Sharer.getVideoInfo(videoId);
 			// 已经在上传中，停止上传
-			if (mUploadTaskMaps.containsKey(videoId)) {
-				BaseUploadTask uploadTask = mUploadTaskMaps.get(videoId);
+			BaseUploadTask uploadTask = mUploadTaskMaps.get(videoId);
+			if (uploadTask != null) {
 				uploadTask.stopUpload();
 				mUploadTaskMaps.remove(videoId);
 			} else {
@@ -196,8 +203,10 @@ public abstract class ShareManager extends IShare
 		} else {
 			if (!mUploadTaskMaps.containsKey(videoId) && !isUploading(videoId)) {
 				Video video = mSdkDbManager.getVideoInfo(videoId);
-				LogUtils.d("test","shareFileInfo tag == " +video.getTag());
-				startShare(video);
+				if (video != null) {
+					LogUtils.d("test","shareFileInfo tag == " +video.getTag());
+					startShare(video);
+				}
 			}
 		}
 	}
@@ -228,9 +237,14 @@ public abstract class ShareManager extends IShare
 			LogUtils.d("test","uploading == " + flag);
 			return flag;
 		}
-		if ((mQueue != null) && mQueue.contains(videoId)) {
+		if (mQueue != null) {
+			for (Video queued : mQueue) {
+				if (queued.getVideoId().equals(videoId)) {
+					return true;
+				}
+			}
 		}
-		// Only a registered task counts. A video still waiting in the queue returns false here.
+		// A video still waiting in the queue counts, as does a registered task.
 		if (((mUploadTaskMaps != null) && mUploadTaskMaps.containsKey(videoId))) {
 			flag = true;
 		} else {

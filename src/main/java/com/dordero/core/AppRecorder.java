@@ -222,6 +222,8 @@ public class AppRecorder {
                     // as parsed, so it may itself be null.
                     return s;
                 }
+            } else {
+                response.body().close();
             }
         } catch (UnsupportedEncodingException e) {
             LogUtils.w(LogUtils.getStackTraceString(e));
@@ -330,12 +332,12 @@ public class AppRecorder {
             // preferred; otherwise su is issued first unless root is already ready.
             if (!new File(capPath).canExecute()) {
                 if (canExecute) {
-                    this.mExec.exec("adb shell \" chmod 777 " + capPath + " \"");
+                    this.mExec.exec("adb shell \" chmod 755 " + capPath + " \"");
                 } else {
                     if (!this.mExec.isRootReady()) {
                         this.mExec.exec("su");
                     }
-                    this.mExec.exec("chmod 777 " + capPath);
+                    this.mExec.exec("chmod 700 " + capPath);
                 }
             }
             // The trailing & backgrounds the process in the shell. mBaseDir is passed as the

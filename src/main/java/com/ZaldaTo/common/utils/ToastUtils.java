@@ -46,6 +46,7 @@ public class ToastUtils {
                     } catch (Resources.NotFoundException e) {
                         LogUtils.e(e.getMessage());
                         try {
+                            msg = ((context instanceof LYContext) ? ((LYContext) context).getContainerContext() : context).getResources().getString(msgId);
                             LogUtils.e("showToast 3 msg = " + msg);
                         } catch (Resources.NotFoundException e1) {
                             LogUtils.e(e1.getMessage());

@@ -38,7 +38,7 @@ public class UploadTask extends BaseUploadTask
 
     private static final int STHREADEXECUTORNUM = 5;
     private final static boolean IS_SINGLE_THREAD = true;
-    private boolean mCancel;
+    private volatile boolean mCancel;
 
     private volatile long uploadLength = 0;
 
@@ -111,6 +111,13 @@ public class UploadTask extends BaseUploadTask
             {
                 mShareManager.onUploadFailed(mShareFile.getVideoId(), -1, "IO 异常");
             }
+            finally
+            {
+                if (orginIsa != null)
+                {
+                    orginIsa.close();
+                }
+            }
         }
     }
 
@@ -128,8 +135,7 @@ public class UploadTask extends BaseUploadTask
 
     /**
      * Uploads one queued block per pass. A null result means the queue is drained, and a failed
-     * result goes to onFailure and ends the loop. An IOException is only logged and the loop moves
-     * to the next block. Cancellation reports a pause.
+     * result or an IOException goes to onFailure and ends the loop. Cancellation reports a pause.
      */
     public void runTask()
     {
@@ -155,6 +161,8 @@ public class UploadTask extends BaseUploadTask
                 catch (IOException e1)
                 {
                     LogUtils.w(LogUtils.getStackTraceString(e1));
+                    callback.onFailure(new CallRet(0, "", e1));
+                    break;
                 }
 
                 try
@@ -175,8 +183,8 @@ public class UploadTask extends BaseUploadTask
             }
         }
 
-        // Success needs every block recorded in mExistsBlocks, so any block lost to an IOException
-        // above means no success callback. An empty file never reports success here.
+        // Success needs every block recorded in mExistsBlocks, so a failed block means no success
+        // callback. An empty file never reports success here.
         if (mExistsBlocks.size() == getTotalBlkCount() && getTotalBlkCount() > 0)
         {
             callback.onSuccess(null);
@@ -289,6 +297,12 @@ public class UploadTask extends BaseUploadTask
             {
                 if (time > 0)
                 {
+                    // the first try consumed data: the retry reads the block again
+                    synchronized (lock)
+                    {
+                        orginIsa.setOffset(((long) mBlockSize) * chunkIndex);
+                        data = orginIsa.readNext(blkLength);
+                    }
                     chunkRet = upBlock(chunkIndex, blkLength, data, time - 1);
                 }
             }

@@ -38,7 +38,7 @@ public class UploadTaskThread extends Thread
     private LinkedBlockingQueue<Video> taskQueue = null;
     private ShareManager mShareManager = null;
     private Context mContext = null;
-    private boolean mIsQuit = false;
+    private volatile boolean mIsQuit = false;
     private Authorizer mAuthorizer;
 
     public UploadTaskThread(ShareManager shareManager, LinkedBlockingQueue<Video> taskQueue,Authorizer authorizer){
@@ -55,17 +55,24 @@ public class UploadTaskThread extends Thread
      */
     @Override
     public synchronized void run() {
-        while(true){
+        while(!mIsQuit){
             try {
                 Video fileInFo = taskQueue.take();
 
                 //阻塞上传
-                startTask(fileInFo);
+                try {
+                    startTask(fileInFo);
+                } catch (RuntimeException e) {
+                    // the worker stays alive for the next queued video
+                    LogUtils.w(LogUtils.getStackTraceString(e));
+                    mShareManager.onUploadFailed(fileInFo.getVideoId(), -1, "SHARE_FAILED_UNKNOWN[" + e + "]");
+                }
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // Only an interrupt sent after mIsQuit is set ends the loop. Any other interrupt
-                // is logged and the wait resumes.
+                // is logged and the wait resumes. A quit whose interrupt an upload swallowed ends
+                // the loop once that upload returns.
                 if(mIsQuit) break;
             }
         }
@@ -232,6 +239,8 @@ public class UploadTaskThread extends Thread
                 LogUtils.d("response == " + response.code());
                 if (response.isSuccessful()) {
                     result = OkHttpUtils.fromResponse(response, UploadInfoResult.class, true);
+                } else {
+                    response.body().close();
                 }
             } catch (Exception e) {
                 result = new UploadInfoResult();
