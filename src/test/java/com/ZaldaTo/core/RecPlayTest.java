@@ -122,6 +122,18 @@ public class RecPlayTest {
         assertEquals(1, RecPlay.Sharer.getVideoList().size());
     }
 
+    /** R2, R5: an app whose label is a literal string names the recording by it; a scan the media store has no row for keeps the row. */
+    @Test
+    public void literalLabelNamesTheRecording() throws Exception {
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "录屏";
+        assertTrue(RecPlay.initialize(app));
+        String path = record(host, null, false);
+        assertTrue(path, new File(path).getName().startsWith("录屏"));
+        RecPlay.onScanComplete(path);
+        assertEquals(md5(new File(path)), RecPlay.Sharer.getVideoId(path));
+    }
+
     /** R6: showToolBar shows the record button, every screen resume reaches the UI plug-in, a pause pauses. */
     @Test
     public void screenResumeReachesTheUiPlugIn() {
@@ -147,6 +159,19 @@ public class RecPlayTest {
         RecPlay.Recorder.stopRecording();
     }
 
+    /** R6: a UI plug-in the config names but the app lacks leaves the screens resuming and pausing. */
+    @Test
+    public void missingUiPlugInLeavesScreensRunning() throws Exception {
+        assertTrue(RecPlay.initialize(app));
+        File config = new File(app.getFilesDir(), "plugin_config.properties");
+        String text = new String(Files.readAllBytes(config.toPath()), "UTF-8");
+        Files.write(config.toPath(), text.replace("core.RecorderUI", "core.NoUI").getBytes("UTF-8"));
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        screen.pause().resume();
+        host.idle();
+        assertNull(button(screen.get()));
+    }
+
     /** R7: the authorizer is the app's AppAuth: its user is the one logged in; sync leaves it. */
     @Test
     public void authorizerFollowsTheAppLogin() {
@@ -162,6 +187,11 @@ public class RecPlayTest {
         assertTrue(RecPlay.oAuthorLogin("openid-9", "cp", "玩家", ""));
         host.settle(100);
         assertEquals(1002, RecPlay.getAuthorizer().getUser().getUid());
+        // saving the user keeps no password on the device
+        User me = RecPlay.getAuthorizer().getUser();
+        me.setPassword("abc123");
+        RecPlay.getAuthorizer().save(me);
+        assertFalse(app.getSharedPreferences("recplay_sdk", 0).contains("password"));
     }
 
     // ---- helpers (PublishTest uses them too)
