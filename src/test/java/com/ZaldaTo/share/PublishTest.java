@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** R4: RecPlay.Sharer.publishVideo asks the server, sends the file in chunks and completes. */
@@ -39,6 +42,9 @@ public class PublishTest {
     private final List<Float> progress = new CopyOnWriteArrayList<>();
     /** Set to pause the publish once its progress passes 50 %. */
     private final AtomicBoolean pauseHalfway = new AtomicBoolean();
+    /** When set, the upload workers wait in their preparing callback until it counts down. */
+    private CountDownLatch hold;
+    private final CountDownLatch held = new CountDownLatch(3);
 
     @Before
     public void setUp() throws Exception {
@@ -131,6 +137,33 @@ public class PublishTest {
         assertEquals(id, md5(host.server.uploads().get(0).bytes));
     }
 
+    /** A video published again while it waits in the queue (every worker busy) is queued once. */
+    @Test
+    public void videoWaitingInTheQueueIsQueuedOnce() throws Exception {
+        File[] files = new File[4];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = new File(RecPlay.DEFAULT_PATH + app.getPackageName(), "v" + i + ".mp4");
+            files[i].getParentFile().mkdirs();
+            Files.write(files[i].toPath(), ("video " + i).getBytes("UTF-8"));
+        }
+        assertTrue(RecPlay.initialize(app));
+        login(host, "13800000001", "123456");
+        wifi();
+        host.idleUntil("the folder scan", () -> RecPlay.Sharer.getVideoList().size() == 4);
+        listen();
+        hold = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            RecPlay.Sharer.publishVideo(files[i].getPath(), "t", "d");
+        }
+        assertTrue(held.await(20, TimeUnit.SECONDS));
+        String id = RecPlay.Sharer.publishVideo(files[3].getPath(), "t", "d");
+        RecPlay.Sharer.publishVideo(files[3].getPath(), "t", "d");
+        assertEquals(1, Collections.frequency(heard, "preparing " + id));
+        hold.countDown();
+        host.idleUntil("the uploads", () -> Collections.frequency(heard, "completed") == 4);
+        assertEquals(ShareType.FINISH.value(), RecPlay.Sharer.getVideoStatus(id));
+    }
+
     private void listen() {
         RecPlay.Sharer.registerListener(new RecPlay.Sharer.SharerListener() {
             public void onUploadStarted(String videoId) {
@@ -145,7 +178,15 @@ public class PublishTest {
             }
 
             public void onUploadPreparing(String videoId) {
-                heard.add("preparing");
+                heard.add("preparing " + videoId);
+                if (hold != null && Thread.currentThread().getName().startsWith("UploadTaskThread")) {
+                    held.countDown();
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
 
             public void onUploadPrepared(String videoId, String shareUrl) {
