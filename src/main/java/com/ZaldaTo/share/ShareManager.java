@@ -174,7 +174,7 @@ public abstract class ShareManager extends IShare
 			} else {
 				// Only a video still waiting (PREING) that is actually removed from the queue is
 				// reset to UNKNOW. If removal fails, a worker already took it.
-				if (videoInfo.getShareType() == ShareType.PREING.value()
+				if (videoInfo != null && videoInfo.getShareType() == ShareType.PREING.value()
 						&& removeVideo(videoId)) {
 					mSdkDbManager.updataVideoStatus(videoInfo.getVideoId(),
 							ShareType.UNKNOW.value());
