@@ -238,7 +238,7 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
 
     // Cycles the view ratio mode 0 -> 1 -> 2 -> 0
     private void onCropScreen() {
-        // Any mode outside 0 to 2 is left unchanged. The player must exist when this runs.
+        // Any mode outside 0 to 2 is left unchanged. Without a player only the mode moves on.
         switch (mScreenMode) {
             case 0:
                 mScreenMode = 1;
@@ -250,7 +250,8 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
                 mScreenMode = 0;
                 break;
         }
-        mStreamingPlayer.setViewRatio(mScreenMode);
+        if (mStreamingPlayer != null)
+            mStreamingPlayer.setViewRatio(mScreenMode);
     }
 
     protected void onPlayPause() {
@@ -302,11 +303,11 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
 
         @Override
         public void onStopTrackingTouch(SeekBar s) {
+            mIsDrag = false;
             // Live streams cannot seek, so the release is ignored here.
             if (mIsLive) {
                 return;
             }
-            mIsDrag = false;
             mIsSeeking = true;
             // Drops any seek still queued, so only the last release within the 100 ms delay
             // reaches the player.
@@ -535,7 +536,7 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
         }
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // FULL_WAKE_LOCK keeps the screen on while the player is open.
+        // FULL_WAKE_LOCK keeps the screen on while the player is in front.
         sWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, RecPlay.class.getName());
         // Not reference counted, so one release drops the lock however many times it was acquired.
         sWakeLock.setReferenceCounted(false);
@@ -555,6 +556,7 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
     @Override
     protected void onResume() {
         super.onResume();
+        startWakeLock(this);
         // Resumes only a player that was not stopped by an error, EOF, failure or a declined
         // dialog.
         if (mStreamingPlayer != null && !isPlayerStoped()) {
@@ -566,6 +568,8 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
     @Override
     protected void onPause() {
         super.onPause();
+        // The screen is kept on only while the player is in front.
+        releaseWakeMode();
         // Pauses a player that is connecting or playing, so it does not run in the background.
         if (mStreamingPlayer != null && (mStreamingPlayer.isPlaying() || mStreamingPlayer.isConnecting()) && !mIsPlayerStoped) {
             mStreamingPlayer.pause();
@@ -642,6 +646,7 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
                                             // confirming also grants mobile playback permanently.
                                             if (!isShow3GTips) {
                                                 GPreferencesUtils.putBoolean(BasePlayerActivity.this, "3gcanplayvideo", true);
+                                                isPlayVideoBy3G = true;
                                             }
                                             GPreferencesUtils.setVisible3GTips(BasePlayerActivity.this, isShow3GTips);
                                             m3GPlayerContinue = true;

@@ -847,9 +847,12 @@ public class VideoInforActivity extends BasePlayerActivity implements
             } else if (response.getResult_code() == 1081) {
                 Toast.makeText(mContext, "该视频已被删除", Toast.LENGTH_SHORT).show();
                 finish();
-            } else
+            } else {
+                // An md5 launch sends no comment request that would end the refresh.
+                loadFinished();
                 Toast.makeText(mContext, response.getMsg(VideoInforActivity.this),
                         Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -1221,7 +1224,8 @@ public class VideoInforActivity extends BasePlayerActivity implements
         if (1 == type) {
             LogUtils.d("tag", "onItemClick");
             Video video = (Video) tagData;
-            mStreamingPlayer.stop();
+            if (mStreamingPlayer != null)
+                mStreamingPlayer.stop();
             active(this, video.getVid());
 
         } else if (4 == type) {
@@ -1364,15 +1368,16 @@ public class VideoInforActivity extends BasePlayerActivity implements
     };
 
     /**
-     * Increments the local share count instead of reloading the detail. sr_count was last set from
-     * the detail in refreshData.
+     * Increments the local share count, and the detail's, instead of reloading the detail.
+     * sr_count was last set from the detail in refreshData.
      */
     private ResultCallback<SimpleResult> mAddShareCallback = new ResultCallback<SimpleResult>() {
         public void onCallback(SimpleResult response) {
             if (response.isSuccess()) {
                 sr_count = sr_count + 1;
                 shareCountTv.setText("分享  " + sr_count);
-                barShareCountTv.setText(String.valueOf(sr_count));
+                mVideoDetail.setSr_count(sr_count);
+                barShareCountTv.setText(StringUtils.getFormatNumber(sr_count));
             } else
                 ToastUtil.showToast(mContext, response.getMsg(mContext), Toast.LENGTH_LONG);
 

@@ -23,6 +23,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -82,13 +84,17 @@ public class VideoInforActivityTest {
         return page.mStreamingPlayer != null && page.mStreamingPlayer.isPlaying();
     }
 
-    /** V1: on Wi-Fi the video plays and reports its time; pause, seek, the end and replay. */
+    /** V1: on Wi-Fi the video plays and reports its time, keeping the screen on only in front; pause, seek, the end and replay. */
     @Test
     public void videoPlaysPausesSeeksEndsAndReplays() {
         Taps.wifi();
         VideoInforActivity page = open(1);
         host.idleUntil("0:01 played", () -> playing(page) && text(page, R.id.txtcurTime).equals("0:01"));
         assertEquals("0:03", text(page, R.id.txtAllTime));
+        controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         page.findViewById(R.id.btnPlay).performClick();
         assertTrue(page.mStreamingPlayer.isPaused());
@@ -184,13 +190,19 @@ public class VideoInforActivityTest {
         assertFalse(page.isFinishing());
     }
 
-    /** V1, V2: opened by md5, hot and all comments with paging; the keyboard's send posts a comment; a reply through the sheet. */
+    /** V1, V2: opened by md5 offline, the refresh ends; then hot and all comments with paging; the keyboard's send
+     *  posts a comment; a reply through the sheet. */
     @Test
-    public void commentsListPageSendAndReply() {
+    public void commentsListPageSendAndReply() throws Exception {
         Taps.login(host, "13800000003", "mango88");
+        host.server.stop();
         Intent intent = new Intent(app, VideoInforActivity.class).putExtra("md5", "63f063f922153e688e8921731e1d72fe");
         VideoInforActivity page = Robolectric.buildActivity(VideoInforActivity.class, intent).setup().get();
         ListView list = list(page.findViewById(R.id.content));
+        host.idleUntil("the failed detail", () -> "网络不给力，请检查网络设置".equals(Taps.toast()));
+        assertFalse(Host.texts(page.findViewById(R.id.content)).toString().contains("正在刷新"));
+        host.server.start();
+        Taps.pullDown(((ViewGroup) page.findViewById(R.id.content)).getChildAt(1));
         host.idleUntil("hot comments", () -> rows(list) == 15);
         assertEquals("热门评论", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).getText());
         assertEquals("9", text(row(list, "这个种子我也要试试"), R.id.praise_count_tv));
@@ -231,9 +243,10 @@ public class VideoInforActivityTest {
         assertEquals(1003, Taps.started(PlayerInfoActivity.class).getIntExtra("uid", 0));
     }
 
-    /** V3: the same-game tab lists the video's game with paging, the author tab the author's; a row opens in place. */
+    /** V3: the same-game tab lists the video's game with paging, the author tab the author's; a row opens in place,
+     *  also while a failed detail left no player. */
     @Test
-    public void sameGameAndAuthorTabsAndRelatedVideoOpensInPlace() {
+    public void sameGameAndAuthorTabsAndRelatedVideoOpensInPlace() throws Exception {
         Taps.wifi();
         VideoInforActivity page = open(1);
         ListView list = list(page.findViewById(R.id.content));
@@ -250,6 +263,14 @@ public class VideoInforActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(11, again.getIntExtra("id", 0));
+        host.server.stop(); // its detail fails, so no player is made
+        controller.newIntent(again);
+        host.idleUntil("the failed detail", () -> "网络不给力，请检查网络设置".equals(Taps.toast()));
+        host.server.start();
+        Taps.tap(page.getWindow().getDecorView(), "TA的视频");
+        host.idleUntil("the author's videos again", () -> rows(list) == 6);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        again = shadowOf(app).getNextStartedActivity();
         controller.newIntent(again);
         host.idleUntil("video 11 in place", () -> text(page, R.id.video_header_mid_title_tv).equals("英雄对决五杀集锦"));
         host.idleUntil("video 11 plays", () -> playing(page));
