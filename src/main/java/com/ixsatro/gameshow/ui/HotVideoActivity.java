@@ -145,8 +145,10 @@ public class HotVideoActivity extends BaseActivity implements AdapterView.OnItem
 
     private boolean hasMoreData() {
         // Pages are assumed to hold 10 items. With totalCount 25, pageIndex 1 gives 25 > 20, so
-        // page 2 is fetched; at pageIndex 2 it gives 25 > 30, so loading stops.
-        return totalCount > (pageIndex + 1) * 10;
+        // page 2 is fetched; at pageIndex 2 it gives 25 > 30, so loading stops. The top list and
+        // the category detail send no page, so they come in one.
+        return ("RecommendNewVideo".equals(type) || "RecommendHotVideo".equals(type))
+                && totalCount > (pageIndex + 1) * 10;
     }
 
     private void networkErr() {

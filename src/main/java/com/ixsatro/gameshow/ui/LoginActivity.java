@@ -157,6 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ht.quit();
     }
 
     @Override

@@ -114,6 +114,9 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
     }
 
     private void setSlideData(RecommendDBManager dbManager) {
+        if (mSlideCursor != null) {
+            mSlideCursor.close();
+        }
         mSlideCursor = dbManager.quaryRecommendSlideCursor();
         if (mSlideCursor.moveToFirst()) {
             String data = mSlideCursor.getString(mSlideCursor.getColumnIndex("data"));

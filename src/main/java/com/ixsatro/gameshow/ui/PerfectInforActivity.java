@@ -52,6 +52,8 @@ import com.ixsatro.minecraft.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -374,8 +376,11 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 							if (result.isSuccess()) {
 								UserInfoResult result_data = result.getResult_data();
 								DefaultUser defaultUser = result_data.getUser_info();
-								mHeadImagePath = defaultUser.getHead_image_url();
-								user.setHead_image_url(mHeadImagePath);
+								// Without user info the saved user keeps the head image it was sent with.
+								if (defaultUser != null) {
+									mHeadImagePath = defaultUser.getHead_image_url();
+									user.setHead_image_url(mHeadImagePath);
+								}
 								// The new User carries no anchor id, so it is copied from the
 								// application's user before replacing the controller's user.
 								user.setAnchor_id(application.getUser_2().getAnchor_id());
@@ -498,8 +503,10 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 			// The bitmap is decoded only to read its width. Crop output is capped at 300x300 when
 			// the source is wider than 300 px, and smaller images keep the cropper's own size.
 			if (bitmap != null && bitmap.getWidth() > 300) {
@@ -515,6 +522,11 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 			// Recycled at once because only the width was needed.
 			if (bitmap != null)
 				bitmap.recycle();
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		// With return-data the cropped bitmap comes back under the "data" extra, which
 		// onActivityResult reads for request code 3.

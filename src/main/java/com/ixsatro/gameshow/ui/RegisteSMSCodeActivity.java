@@ -259,11 +259,11 @@ public class RegisteSMSCodeActivity extends BaseActivity {
                 u.setUsername(send_no);
                 u.setUserpwd(userpwd);
                 application.setUser(u);
-                // This screen finishes only when need_update_info is "1".
+                // need_update_info "1" opens the profile form first; either way this screen closes.
                 if ("1".equals(u.getNeed_update_info())) {
                     PerfectInforActivity.active(mContext, 3);
-                    finish();
                 }
+                finish();
             } else {
                 ToastUtil.showToast(mContext, R.string.account_and_pw_not_exist, Toast.LENGTH_LONG);
             }
