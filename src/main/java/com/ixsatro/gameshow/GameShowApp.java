@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.ZaldaTo.common.Constants;
 import com.ZaldaTo.common.utils.LogUtils;
@@ -166,9 +165,8 @@ public class GameShowApp extends Application {
 			editor.putInt("uid", user.getUid());
 			editor.putString("username", user.getUsername());
 
-			String userpwd = user.getUserpwd();
-			if (!TextUtils.isEmpty(userpwd))
-				editor.putString("userpwd", userpwd);
+			// The password is kept nowhere on the device; one stored before goes too.
+			editor.remove("userpwd");
 			editor.putString("nick", user.getNick());
 			editor.putInt("nature", user.getNature());
 			editor.putInt("sex", user.getSex());

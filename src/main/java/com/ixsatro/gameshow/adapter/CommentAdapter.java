@@ -352,7 +352,8 @@ public class CommentAdapter extends FixedHeaderListViewBaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // A hot comment is listed again under all comments, and both titles are 0: ids repeat.
+        return false;
     }
 
     @Override

@@ -31,6 +31,8 @@ import java.io.File;
 public class ShareUtils {
 
 	private static final String TAG = ShareUtils.class.getSimpleName();
+	/** The listener of the last video share, the only one left on the shared controller. */
+	private static SocializeListeners.SnsPostListener sShareListener;
 	
 	
 	private static void addWXAndCircle(Activity context) {
@@ -257,9 +259,10 @@ public class ShareUtils {
 		LogUtils.d(TAG, "nickName : " + nickName + ",title : " + title + ",videoUrl : " + videoUrl);
 		final UMSocialService controller = createShareController(context, nickName, title, picPath, videoUrl, game,
 				isMime);
-		// Unregistering first keeps this listener registered only once when the panel is opened
-		// again for the same controller.
-		controller.unregisterListener(loginSnspostListener);
+		// The controller is shared by descriptor: the last share's listener (perhaps of another
+		// activity) goes first, so only this one is registered, and only once.
+		controller.unregisterListener(sShareListener);
+		sShareListener = loginSnspostListener;
 		controller.registerListener(loginSnspostListener);
 		controller.openShare(context, false);
 	}
@@ -268,6 +271,9 @@ public class ShareUtils {
 			boolean isLive, String catName, String roomTitle) {
 		UMSocialService controller = createShareInfoController(context, nickName, picPath, url, isMine, isLive, catName,
 				roomTitle);
+		// An info share tells no listener: the last video share's goes.
+		controller.unregisterListener(sShareListener);
+		sShareListener = null;
 		controller.openShare(context, false);
 	}
 

@@ -9,6 +9,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,10 +42,10 @@ public class StringUtils {
                 duration = duration.substring(0, index);
             }
             String[] split = duration.split(":");
-            // Drops a leading zero hour field, so "00:03:25.5" becomes "03:25" while "01:03:25" is
-            // kept. substring(3) assumes that field is two characters plus a colon.
+            // Drops a leading zero hour field and its colon, so "00:03:25.5" becomes "03:25" and
+            // "0:13:25" becomes "13:25", while "01:03:25" is kept.
             if (split != null && split.length > 2 && "00".endsWith(split[0])) {
-                duration = duration.substring(3);
+                duration = duration.substring(split[0].length() + 1);
             }
         }
         return duration;
@@ -117,8 +118,9 @@ public class StringUtils {
             dateString = "刚刚"; // 一分钟内
         } else if (delt < 60 * 60 * 1000) {
             SimpleDateFormat sdf = new SimpleDateFormat("mm分钟前");
-            // The elapsed milliseconds are formatted as a date only to read the minute field.
-            // 300000 ms gives "05分钟前", and the leading zero is then stripped to "5分钟前".
+            // The elapsed milliseconds are formatted as a date in UTC only to read the minute
+            // field. 300000 ms gives "05分钟前", and the leading zero is then stripped to "5分钟前".
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String ms = sdf.format(delt);
             dateString = ms.startsWith("0") ? ms.substring(1) : ms;
         } else if (isToday(dateValue, currentTime)) {
@@ -165,8 +167,8 @@ public class StringUtils {
         String fomat_number = null;
         int num_length = number_str.length();
         // The length counts the characters of number. 12345 gives "1.2万", 123456 gives "12万"
-        // because the division truncates, and 123456789 gives "1千万+". Fewer than 5 characters are
-        // returned unchanged.
+        // because the division truncates, and 123456789 gives "12千万+". Fewer than 5 characters
+        // are returned unchanged.
         if (num_length == 5) {
             float temp = number / 10000f;
             DecimalFormat df = new DecimalFormat("0.0");
@@ -177,7 +179,7 @@ public class StringUtils {
             fomat_number = String.valueOf(String.valueOf(number / 10000)) + "万";
 
         } else if (num_length >= 8) {
-            fomat_number = String.valueOf(number_str.substring(0, 1)) + "千万+";
+            fomat_number = String.valueOf(number / 10000000) + "千万+";
 
         } else
             fomat_number = String.valueOf(number);

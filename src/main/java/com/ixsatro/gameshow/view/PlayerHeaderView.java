@@ -121,6 +121,7 @@ public class PlayerHeaderView extends LinearLayout implements View.OnClickListen
         user_not_exsit_tv.setVisibility(View.GONE);
 
         iv_anchor = (ImageView) findViewById(R.id.iv_anchor);
+        mImgSort = (ImageView) findViewById(R.id.img_sort);
     }
 
     @Override
@@ -329,9 +330,9 @@ public class PlayerHeaderView extends LinearLayout implements View.OnClickListen
 
     public void setSortImageViewHide(boolean isHide) {
         if (isHide) {
-            mImgSort.setVisibility(View.VISIBLE);
-        } else {
             mImgSort.setVisibility(View.GONE);
+        } else {
+            mImgSort.setVisibility(View.VISIBLE);
         }
     }
 

@@ -107,6 +107,7 @@ public class UserItemView extends LinearLayout implements View.OnClickListener {
 		fans_upvideo_count_Tv = (TextView) findViewById(R.id.fans_upvideo_count_Tv);
 		datetimeTv = (TextView) findViewById(R.id.datetimeTv);
 		tv_reply = (TextView) findViewById(R.id.tv_reply);
+		tv_live = (TextView) findViewById(R.id.tv_live);
 
 	}
 
@@ -314,9 +315,9 @@ public class UserItemView extends LinearLayout implements View.OnClickListener {
 
 	public void setUserSignTvHide(boolean ishide) {
 		if (ishide) {
-			userSignTv.setVisibility(View.VISIBLE);
-		} else {
 			userSignTv.setVisibility(View.GONE);
+		} else {
+			userSignTv.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -63,8 +63,8 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // mVideo wins whenever it is set. The id-only bindValue never clears it, so a view once
-        // bound with a Video keeps opening that Video.
+        // mVideo wins whenever it is set. The id-only bindValue clears it, so the id bound last
+        // is the one opened.
         if (mVideo != null) {
             VideoInforActivity.active(mContext, mVideo);
         } else {
@@ -90,6 +90,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener {
      */
     public void bindValue(int vid, String imgUrl, String duration) {
         mVideoId = vid;
+        mVideo = null;
         video_img.setImageUrl(imgUrl, ImageUtils.getImageLoader(mContext));
         duration_tv.setText(duration);
     }

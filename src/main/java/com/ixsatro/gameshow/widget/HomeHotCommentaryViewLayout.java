@@ -86,13 +86,12 @@ public class HomeHotCommentaryViewLayout extends LinearLayout implements
 	}
 
 	public void setData(ArrayList<Commentray> hotCommentrays) {
-		// A null or empty list changes no visibility. The list must still be non-null on the first
-		// call, because the loop reads its size.
+		// A null or empty list changes no visibility, and a null one builds nothing.
 		if(hotCommentrays != null && hotCommentrays.size()>0){
 			hot_commentray_layout.setVisibility(View.VISIBLE);
 		}
 		// The list is built only once. Later calls with new data do not rebuild it.
-		if (mHorizontalScrollView.getChildCount() < 1) {
+		if (hotCommentrays != null && mHorizontalScrollView.getChildCount() < 1) {
 			isCommentray = true;
 			nameTv.setText("人气解说");
 			hot_commentray_image_arrow.setVisibility(View.VISIBLE);
@@ -103,6 +102,7 @@ public class HomeHotCommentaryViewLayout extends LinearLayout implements
 						mContext);
 				if (hotCommLayout != null) {
 					hotCommLayout.setTag(commentray);
+					hotCommLayout.setTag(R.id.home_hot_commentary_index, i);
 					hotCommLayout
 							.setDefaultImageResId(R.drawable.header_default_icon);
 					hotCommLayout.setImageUrl(commentray.getHead_image_url(),
@@ -126,7 +126,7 @@ public class HomeHotCommentaryViewLayout extends LinearLayout implements
 		if(hotCategorys != null && hotCategorys.size()>0){
 			hot_commentray_layout.setVisibility(View.VISIBLE);
 		}
-		if (mHorizontalCategorysScrollView.getChildCount() < 1) {
+		if (hotCategorys != null && mHorizontalCategorysScrollView.getChildCount() < 1) {
 			// setCompoundDrawables uses the drawable's current bounds, so the bounds have to be
 			// set first, here to its minimum size.
 			Drawable drawable = getResources().getDrawable(R.drawable.hot_game_icon);
@@ -146,6 +146,7 @@ public class HomeHotCommentaryViewLayout extends LinearLayout implements
 				hotCommLayout.setVisibility(View.GONE);
 				if (hotCommLayout != null) {
 					hotCommLayout.setTag(hoCategorys);
+					hotCommLayout.setTag(R.id.home_hot_commentary_index, i);
 					hotCommLayout.setImageUrl(hoCategorys.getImage_url(),
 							ImageUtils.getImageLoader(getContext()));
 					hotCommLayout.setHotNameText(hoCategorys.getName());

@@ -71,7 +71,7 @@ public class RefreshableHeaderGridView extends PullToRefreshHeaderGridView {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         mListener = listener;
-      
+        getRefreshableView().setOnItemClickListener(listener);
     }
 
     @Override

@@ -23,11 +23,8 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
 	private final static int SHRINK_UP_STATE = 0x1;
 	/** 展开状态 */
 	private final static int SPREAD_STATE = 0x2;
-	/**
-	 * Static, so the expanded or collapsed state is shared by every TextViewStretch instance.
-	 * Toggling one changes what the next click on another one does.
-	 */
-	private static int mState = SHRINK_UP_STATE;
+	/** The expanded or collapsed state of this view. */
+	private int mState = SHRINK_UP_STATE;
 
 	private static final int VIDEO_CONTENT_DESC_MAX_LINE = 1;
 
@@ -55,8 +52,7 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
 	}
 
     /**
-     * The listener is only stored and is never passed to super. Calling this does not make the
-     * frame itself clickable.
+     * The listener is not passed to super: it hears the expand / collapse clicks, after the toggle.
      */
     @Override
     public void setOnClickListener(OnClickListener onClickListener) {
@@ -100,14 +96,17 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
 			
 			mState = SPREAD_STATE;
 		}
+		if (mClickListener != null) {
+			mClickListener.onClick(v);
+		}
 
 	}
 
 	public void setText(String str) {
         signTv.setText(StringUtils.getUserSignature(getContext(), str));
-        // A new listener is added on each setText and never removed, so onGlobalLayout runs on
-        // every later layout pass.
+        // One listener stays registered, so onGlobalLayout runs once on each later layout pass.
         ViewTreeObserver vto = signTv.getViewTreeObserver();
+        vto.removeOnGlobalLayoutListener(this);
         vto.addOnGlobalLayoutListener(this);
     }
 
@@ -122,6 +121,9 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
                 if (l.getEllipsisCount(lines-1) > 0)
                 {
                     LogUtils.i("tag","Text is ellipsized");
+                    // Undoes what an earlier short text set, so the toggle shows.
+                    signTv.setGravity(Gravity.TOP | Gravity.START);
+                    showLayout.setVisibility(VISIBLE);
                     mImageShrinkUp.setVisibility(View.GONE);
                     mImageSpread.setVisibility(View.VISIBLE);
                     // Remembers that the text was once cut off. This keeps the toggle visible

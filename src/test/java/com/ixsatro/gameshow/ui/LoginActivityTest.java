@@ -69,7 +69,7 @@ public class LoginActivityTest {
         assertEquals(1001, user.getUid());
         User stored = GameShowApp.getInstance().getUser_2();
         assertEquals("gamer", stored.getUsername());
-        assertEquals("123456", stored.getUserpwd());
+        assertEquals("", stored.getUserpwd()); // no password is kept on the device
         assertEquals("方块达人", stored.getNick());
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
