@@ -4,13 +4,16 @@ import static com.ixsatro.gameshow.Taps.login;
 import static com.ixsatro.gameshow.Taps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixsatro.gameshow.Taps;
 import com.ixsatro.gameshow.host.Host;
+import com.ixsatro.gameshow.view.UserItemView;
 import com.ixsatro.gameshow.widget.RefreshableListView;
 import com.ixsatro.gameshow.widget.WithFousButton;
 import com.ixsatro.minecraft.R;
@@ -58,6 +61,8 @@ public class FollowTest {
         WithFousButton gamer = (WithFousButton) list.getChildAt(0).findViewById(R.id.with_fous_bt);
         WithFousButton xiaoming = (WithFousButton) list.getChildAt(1).findViewById(R.id.with_fous_bt);
         assertFalse(list.getChildAt(2).findViewById(R.id.with_fous_bt).isShown()); // oneself
+        ((UserItemView) list.getChildAt(2)).setTvLiveVisibility(View.VISIBLE);
+        assertTrue(list.getChildAt(2).findViewById(R.id.tv_live).isShown());
         assertEquals(4, gamer.getCurrentState()); // mango follows gamer
         assertEquals(2, xiaoming.getCurrentState());
 

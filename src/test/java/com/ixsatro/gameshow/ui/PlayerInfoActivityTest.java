@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.ixsatro.gameshow.host.Start;
 import com.ixsatro.gameshow.http.Request;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.SimpleResult;
+import com.ixsatro.gameshow.view.PlayerHeaderView;
 import com.ixsatro.gameshow.view.ShowBigAvatarDialog;
 import com.ixsatro.gameshow.widget.RefreshableListView;
 import com.ixsatro.minecraft.R;
@@ -70,6 +72,9 @@ public class PlayerInfoActivityTest {
         host.idleUntil("the first page", () -> profile.mDynamicAdapter.getCount() == 10);
         List<String> header = Host.texts(profile.findViewById(R.id.nickNameTv).getRootView());
         assertTrue(header.toString(), header.containsAll(Arrays.asList("芒果酱", "粉丝 0", "作品 3")));
+        View sort = profile.findViewById(R.id.img_sort);
+        ((PlayerHeaderView) sort.getParent().getParent()).setSortImageViewHide(false);
+        assertTrue(sort.isShown());
 
         ListView list = ((RefreshableListView) ((ViewGroup) profile.findViewById(R.id.content)).getChildAt(0))
                 .getRefreshableView();

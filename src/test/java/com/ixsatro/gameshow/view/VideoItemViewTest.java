@@ -75,12 +75,17 @@ public class VideoItemViewTest {
         return detail.get().getResult_data().getSr_count();
     }
 
-    /** V8: a guess-you-like row on the home feed opens its video. */
+    /** V8: a guess-you-like row on the home feed opens its video; its cover, bound again by id, opens that id. */
     @Test
     public void homeFeedRowOpensTheVideo() {
         MainActivity main = Start.launch(host);
-        row(list(main.getWindow().getDecorView()), "雪地生存第一天").findViewById(R.id.video_info).performClick();
+        VideoItemView row = row(list(main.getWindow().getDecorView()), "雪地生存第一天");
+        row.findViewById(R.id.video_info).performClick();
         assertEquals(1, Taps.started(VideoInforActivity.class).getIntExtra("id", 0));
+        VideoView cover = (VideoView) row.findViewById(R.id.video_view);
+        cover.bindValue(4, null, "01:00");
+        cover.performClick();
+        assertEquals(4, Taps.started(VideoInforActivity.class).getIntExtra("id", 0));
     }
 
     /** V8: on a profile's rows: praise, share then the count, comment opens the input, follow from the row menu. */

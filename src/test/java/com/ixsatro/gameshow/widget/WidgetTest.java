@@ -15,7 +15,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixsatro.gameshow.host.Host;
+import com.ixsatro.gameshow.model.HotCategorys;
 import com.ixsatro.minecraft.R;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 
@@ -23,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,6 +128,48 @@ public class WidgetTest {
         commit.performClick();
         assertEquals(1, sent.size());
         assertSame(layout, sent.get(0));
+    }
+
+    @Test
+    public void headerGridTellsItsItemListener() {
+        RefreshableHeaderGridView grid = new RefreshableHeaderGridView(activity);
+        grid.setup();
+        List<Integer> taps = new ArrayList<>();
+        grid.setOnItemClickListener((parent, view, position, id) -> taps.add(position));
+        grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        grid.getRefreshableView().performItemClick(null, 1, 1);
+        assertEquals("[1]", taps.toString());
+    }
+
+    /** A section with no list yet shows nothing, and is built by the first list that comes. */
+    @Test
+    public void hotSectionsWaitForAList() {
+        HomeHotCommentaryViewLayout layout = new HomeHotCommentaryViewLayout(activity);
+        activity.setContentView(layout);
+        layout.setData(null);
+        layout.setHotCategorysData(null);
+        layout.setHotCategorysData(new Gson().fromJson("[{\"id\": 7, \"name\": \"生存\"}]",
+                new TypeToken<ArrayList<HotCategorys>>() { }.getType()));
+        assertTrue(Host.texts(layout).toString(), Host.texts(layout).contains("生存"));
+    }
+
+    /** Long text after short gets its toggle back; the toggle's clicks reach the view's listener. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured for real, so the long text is cut off
+    public void stretchTogglesLongTextAfterShortAndTellsItsListener() {
+        TextViewStretch stretch = new TextViewStretch(activity);
+        activity.setContentView(stretch, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View toggle = stretch.findViewById(R.id.show_more);
+        stretch.setText("短");
+        idle(10);
+        assertEquals(View.GONE, toggle.getVisibility());
+        stretch.setText(repeat("一句很长的签名", 20));
+        idle(10);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        List<View> clicked = new ArrayList<>();
+        stretch.setOnClickListener(clicked::add);
+        toggle.performClick();
+        assertEquals(1, clicked.size());
     }
 
     private static String repeat(String s, int n) {
