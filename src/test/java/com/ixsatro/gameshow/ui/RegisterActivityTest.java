@@ -78,6 +78,6 @@ public class RegisterActivityTest {
         assertTrue(user.getUid() > 1004);
         assertEquals("1", user.getNeed_update_info());
         assertEquals(PHONE, GameShowApp.getInstance().getUser_2().getUsername());
-        assertEquals("abc123", GameShowApp.getInstance().getUser_2().getUserpwd());
+        assertEquals("", GameShowApp.getInstance().getUser_2().getUserpwd()); // no password kept
     }
 }
