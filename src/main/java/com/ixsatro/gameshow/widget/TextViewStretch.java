@@ -52,7 +52,8 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
 	}
 
     /**
-     * The listener is not passed to super: it hears the expand / collapse clicks, after the toggle.
+     * The listener is not passed to super: it hears the expand / collapse clicks, after the toggle,
+     * with this view.
      */
     @Override
     public void setOnClickListener(OnClickListener onClickListener) {
@@ -97,7 +98,7 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
 			mState = SPREAD_STATE;
 		}
 		if (mClickListener != null) {
-			mClickListener.onClick(v);
+			mClickListener.onClick(this);
 		}
 
 	}

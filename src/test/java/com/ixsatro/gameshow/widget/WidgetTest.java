@@ -169,7 +169,7 @@ public class WidgetTest {
         List<View> clicked = new ArrayList<>();
         stretch.setOnClickListener(clicked::add);
         toggle.performClick();
-        assertEquals(1, clicked.size());
+        assertEquals(Collections.singletonList(stretch), clicked);
     }
 
     private static String repeat(String s, int n) {
