@@ -255,7 +255,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
         public void onCallback(UserResult result) {
             if (result.isSuccess()) {
                 User u = result.getUser();
-                // The returned user gets the phone and password written back before it is stored.
+                // The returned user gets the phone and password written back; setUser keeps no password.
                 u.setUsername(send_no);
                 u.setUserpwd(userpwd);
                 application.setUser(u);
