@@ -45,7 +45,7 @@ public class AppAuth extends Authorizer {
 
 	@Override
 	public User getUser() {
-		com.ixsatro.gameshow.model.User user = ((GameShowApp) mContext.getApplicationContext()).getUser_2();
+		com.ixsatro.gameshow.model.User user = ((GameShowApp) mContext.getApplicationContext()).getSavedUser();
 		User sdkUser = new User();
 		sdkUser.setUid(user.getUid());
 		sdkUser.setDesc(user.getSignature());

@@ -24,7 +24,7 @@ public class Controller {
 
     private Controller(Context _context) {
         mContext = _context.getApplicationContext();
-        User user = ((GameShowApp) mContext).getUser_2();
+        User user = ((GameShowApp) mContext).getSavedUser();
         if (user != null && user.getUid() > 0) {
             mUser = user;
         }
@@ -86,7 +86,7 @@ public class Controller {
             anchorId = mUser.getAnchor_id();
         }
         if (anchorId <= 0 || mUser == null) {
-            User user = ((GameShowApp) mContext.getApplicationContext()).getUser_2();
+            User user = ((GameShowApp) mContext.getApplicationContext()).getSavedUser();
             if (user != null && user.getUid() > 0) {
                 mUser = user;
                 anchorId = user.getAnchor_id();

@@ -26,12 +26,12 @@ public class GameShowApp extends Application {
 	public boolean isRefresh = false;
 	private boolean isRoot = false;
 
-	private static GameShowApp thiz;
+	private static GameShowApp sInstance;
 
 	private GameShowService.RefreshCallBack mRefreshCallBack;
 
 	public static GameShowApp getInstance() {
-		return thiz;
+		return sInstance;
 	}
 
 	public static Context getContext() {
@@ -39,7 +39,7 @@ public class GameShowApp extends Application {
 	}
 
 	public GameShowApp() {
-		thiz = this;
+		sInstance = this;
 	}
 
 	private Intent service;
@@ -133,7 +133,7 @@ public class GameShowApp extends Application {
 		ImageLoader.getInstance().init(config.build());
 	}
 
-	public User getUser_2() {
+	public User getSavedUser() {
 
 		SharedPreferences sp = getSharedPreferences("user_pref", 0);
 		User user = new User();
@@ -155,7 +155,7 @@ public class GameShowApp extends Application {
 
 	public void setUser(User user) {
 		if (user != null) {
-			PreferencesUtils.putLong(thiz, "app_userId", user.getUid());
+			PreferencesUtils.putLong(sInstance, "app_userId", user.getUid());
 			LogUtils.i("tag", "=====================>>>>set user");
 
 			SharedPreferences sp = getSharedPreferences("user_pref", 0);

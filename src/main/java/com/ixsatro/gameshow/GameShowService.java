@@ -286,7 +286,7 @@ public class GameShowService extends Service {
 		final File zipFile = FileUtil.zipFile(IXSATRO_PATH + zipName, files);
 
 		if (zipFile != null && zipFile.exists()) {
-			User user = GameShowApp.getInstance().getUser_2();
+			User user = GameShowApp.getInstance().getSavedUser();
 			mRequest.sendErrorLogs(user, zipFile, new ResultCallback<SimpleResult>() {
 
 				@Override

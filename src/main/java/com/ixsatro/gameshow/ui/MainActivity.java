@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
 
     private void initData() {
         Intent intent = new Intent(mContext, GameShowService.class);
-        int anchorId = GameShowApp.getInstance().getUser_2().getAnchor_id();
+        int anchorId = GameShowApp.getInstance().getSavedUser().getAnchor_id();
         intent.putExtra("anchor_id", anchorId);
         intent.putExtra("commands", new int[] {100, 101, 102, 103, 104, 105, 106});
         startService(intent);

@@ -383,7 +383,7 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 								}
 								// The new User carries no anchor id, so it is copied from the
 								// application's user before replacing the controller's user.
-								user.setAnchor_id(application.getUser_2().getAnchor_id());
+								user.setAnchor_id(application.getSavedUser().getAnchor_id());
 								mController.setUser(user);
 								// Callers passing 1, 2 or 3 get RESULT_OK and return to their own
 								// screen. Any other value opens MainActivity.

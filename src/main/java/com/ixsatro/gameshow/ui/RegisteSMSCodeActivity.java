@@ -131,9 +131,9 @@ public class RegisteSMSCodeActivity extends BaseActivity {
         re_get_code.setOnClickListener(this);
         sureBt.setOnClickListener(this);
 
-        User user = application.getUser_2();
+        User user = application.getSavedUser();
         if (user != null) {
-            // oid stays 0 when getUser_2 returns null.
+            // oid stays 0 when getSavedUser returns null.
             oid = user.getUid();
         }
     }
@@ -214,9 +214,9 @@ public class RegisteSMSCodeActivity extends BaseActivity {
                 public void onCallback(SimpleResult result) {
                     hideWaitDialog();
                     if (result.isSuccess()) {
-                        // Binding requires getUser_2 to be non-null. The new mobile is saved, and
+                        // Binding requires getSavedUser to be non-null. The new mobile is saved, and
                         // CLEAR_TOP returns to SettingActivity, dropping the screens above it.
-                        User u = application.getUser_2();
+                        User u = application.getSavedUser();
                         u.setMobile(send_no);
                         application.setUser(u);
                         Intent intent = new Intent(RegisteSMSCodeActivity.this,SettingActivity.class);

@@ -67,7 +67,7 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         User user = Controller.getInstance(login).getUser();
         assertEquals(1001, user.getUid());
-        User stored = GameShowApp.getInstance().getUser_2();
+        User stored = GameShowApp.getInstance().getSavedUser();
         assertEquals("gamer", stored.getUsername());
         assertEquals("", stored.getUserpwd()); // no password is kept on the device
         assertEquals("方块达人", stored.getNick());

@@ -62,7 +62,7 @@ public class RegisteSMSCodeActivityTest {
         host.idleUntil("the bind", bind::isFinishing);
         Intent settings = started(SettingActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, settings.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        assertEquals("13700000003", GameShowApp.getInstance().getUser_2().getMobile());
+        assertEquals("13700000003", GameShowApp.getInstance().getSavedUser().getMobile());
         assertEquals(1003, login(host, "13700000003", "bind333").getUid());
     }
 }

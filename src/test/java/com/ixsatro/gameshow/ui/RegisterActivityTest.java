@@ -77,7 +77,7 @@ public class RegisterActivityTest {
         User user = Controller.getInstance(sms).getUser();
         assertTrue(user.getUid() > 1004);
         assertEquals("1", user.getNeed_update_info());
-        assertEquals(PHONE, GameShowApp.getInstance().getUser_2().getUsername());
-        assertEquals("", GameShowApp.getInstance().getUser_2().getUserpwd()); // no password kept
+        assertEquals(PHONE, GameShowApp.getInstance().getSavedUser().getUsername());
+        assertEquals("", GameShowApp.getInstance().getSavedUser().getUserpwd()); // no password kept
     }
 }
