@@ -123,7 +123,7 @@ public class GameShowService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -391,9 +391,9 @@ public class GameShowService extends Service {
 			public void onCallback(IndexAdResult result) {
 				if (result.isSuccess()) {
 					// Delete then insert, so the table holds only the latest server list.
-					RecommendDBManager ddd = new RecommendDBManager(GameShowService.this);
-					ddd.deleteRecommendSlide();
-					ddd.insertRecommendSlide(result.getResult_data().getResult());
+					RecommendDBManager dbManager = new RecommendDBManager(GameShowService.this);
+					dbManager.deleteRecommendSlide();
+					dbManager.insertRecommendSlide(result.getResult_data().getResult());
 				} else {
 					LogUtils.e("get Slide Video failed");
 					Message msg = new Message();
@@ -415,9 +415,9 @@ public class GameShowService extends Service {
 			@Override
 			public void onCallback(CommentaryListResult result) {
 				if (result.isSuccess()) {
-					RecommendDBManager ddd = new RecommendDBManager(GameShowService.this);
-					ddd.deleteRecommendUser();
-					ddd.insertRecommendUser(result.getResult_data().getResult());
+					RecommendDBManager dbManager = new RecommendDBManager(GameShowService.this);
+					dbManager.deleteRecommendUser();
+					dbManager.insertRecommendUser(result.getResult_data().getResult());
 				} else {
 					LogUtils.e("get Recommend Commentray failed");
 					Message msg = new Message();
@@ -437,9 +437,9 @@ public class GameShowService extends Service {
 			@Override
 			public void onCallback(HotCategoryResult result) {
 				if (result.isSuccess()) {
-					RecommendDBManager ddd = new RecommendDBManager(GameShowService.this);
-					ddd.deleteRecommendCategory();
-					ddd.insertRecommenCategory(result.getResult_data().getResult());
+					RecommendDBManager dbManager = new RecommendDBManager(GameShowService.this);
+					dbManager.deleteRecommendCategory();
+					dbManager.insertRecommenCategory(result.getResult_data().getResult());
 				} else {
 					LogUtils.e("get Recommend HotCategory failed");
 					Message msg = new Message();
@@ -459,7 +459,7 @@ public class GameShowService extends Service {
 		mRequest.loadTopVideo(new ResultCallback<RecommendVideoResult>() {
 			@Override
 			public void onCallback(RecommendVideoResult result) {
-				RecommendDBManager ddd = new RecommendDBManager(GameShowService.this);
+				RecommendDBManager dbManager = new RecommendDBManager(GameShowService.this);
 				int size = 0;
 				ResultList<Video> result_data = result.getResult_data();
 				ArrayList<Video> result_list = null;
@@ -471,11 +471,11 @@ public class GameShowService extends Service {
 				// Unlike the other lists, a failure or an empty list still clears the top-video
 				// table, so old entries are not kept.
 				if (result.isSuccess() && size > 0) {
-					ddd.deleteRecommendTopVideo();
-					ddd.insertRecommendTopVideo(result_list);
+					dbManager.deleteRecommendTopVideo();
+					dbManager.insertRecommendTopVideo(result_list);
 				} else {
 					LogUtils.e("get Recommend TopVideo failed");
-					ddd.deleteRecommendTopVideo();
+					dbManager.deleteRecommendTopVideo();
 					Message msg = new Message();
 					msg.what = MESSAGE;
 					msg.obj = result.getMsg(GameShowService.this);
@@ -495,9 +495,9 @@ public class GameShowService extends Service {
 			@Override
 			public void onCallback(RecommendVideoResult result) {
 				if (result.isSuccess()) {
-					RecommendDBManager ddd = new RecommendDBManager(GameShowService.this);
-					ddd.deleteRecommendNewVideo();
-					ddd.insertRecommendNewVideo(result.getResult_data().getResult());
+					RecommendDBManager dbManager = new RecommendDBManager(GameShowService.this);
+					dbManager.deleteRecommendNewVideo();
+					dbManager.insertRecommendNewVideo(result.getResult_data().getResult());
 				} else {
 					LogUtils.e("get Recommend NewVideo failed");
 					Message msg = new Message();
@@ -519,14 +519,14 @@ public class GameShowService extends Service {
 			@Override
 			public void onCallback(RecommendVideoResult result) {
 				if (result.isSuccess()) {
-					RecommendDBManager ddd = new RecommendDBManager(GameShowService.this);
+					RecommendDBManager dbManager = new RecommendDBManager(GameShowService.this);
 					ResultList<Video> result_data = result.getResult_data();
 					// A null result or list leaves the existing hot-video rows untouched.
 					if (result_data != null) {
-						ArrayList<Video> result2 = result_data.getResult();
-						if (result2 != null) {
-							ddd.deleteRecommendHotVideo();
-							ddd.insertRecommendHotVideo(result2);
+						ArrayList<Video> hotVideos = result_data.getResult();
+						if (hotVideos != null) {
+							dbManager.deleteRecommendHotVideo();
+							dbManager.insertRecommendHotVideo(hotVideos);
 						}
 					}
 
