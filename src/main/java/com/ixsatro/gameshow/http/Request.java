@@ -94,7 +94,7 @@ public class Request {
 	/**
 	 * Posts with no caller callback, so nothing is handed back to whoever started it.
 	 */
-	private <T, V extends Result<T>> void postRequest2(String path,
+	private <T, V extends Result<T>> void postRequestWithoutCallback(String path,
 			Map<String, String> params, Class<V> clazz) {
 		GameShowRequest<T, V> jsonObjRequest = new GameShowRequest<T, V>(
 				mContext, Constants.HOST + path, params, new ResponseListener(clazz, null));
@@ -786,7 +786,7 @@ public class Request {
 	public void getModuleSwitch(ResultCallback<SwitchResultList> callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		// This endpoint identifies the platform as "1", while checkVersion sends "android".
-		params.put("os", String.valueOf("1"));
+		params.put("os", "1");
 		params.put("version", String.valueOf(AndroidUtils.getAppVersionName(mContext)));
 		postRequest("/switchs/get_all_switch", params, SwitchResultList.class, callback);
 	}
