@@ -64,8 +64,8 @@ public class GameShowRequest<T,V extends Result<T>> extends Request<String> {
         }
     }
 
-    public GameShowRequest(Context context,String url, Map<String, String> requestBody, ResponseListener<T,V> listenerr) {
-        this(context,Method.POST,url,requestBody,listenerr);
+    public GameShowRequest(Context context,String url, Map<String, String> requestBody, ResponseListener<T,V> listener) {
+        this(context,Method.POST,url,requestBody,listener);
     }
 
     public GameShowRequest(Context context,int method, String url, Map<String, String> requestBody, ResponseListener<T,V> listener) {
@@ -148,9 +148,8 @@ public class GameShowRequest<T,V extends Result<T>> extends Request<String> {
                 Gson gson = new Gson();
                 SimpleResult rs = gson.fromJson(jsonObj, SimpleResult.class);
                 if (rs != null && !TextUtils.isEmpty(rs.getResult())) {
-                    String dencryptedResp = AES.decrypt(
+                    jsonObj = AES.decrypt(
                             AES_KEY, rs.getResult());
-                    jsonObj = dencryptedResp;
                 }
             }
 
