@@ -83,35 +83,35 @@ public class HomeCursorAdapter extends CursorAdapter {
         // Each branch casts view to the class createView made for that type. The two methods must
         // agree, or the cast throws ClassCastException.
         if (COMMENTRAY.equals(type)) {// 解说
-            HomeHotCommentaryViewLayout view2 = (HomeHotCommentaryViewLayout) view;
+            HomeHotCommentaryViewLayout commentaryLayout = (HomeHotCommentaryViewLayout) view;
             Gson gson = new Gson();
             ArrayList<Commentray> commentraysList = gson.fromJson(data, new TypeToken<ArrayList<Commentray>>() {
             }.getType());
             if (!commentraysList.isEmpty()) {
-                view2.setData(commentraysList);
+                commentaryLayout.setData(commentraysList);
             }
         } else if (CATEGORYS.equals(type)) {// 游戏推荐
-            HomeHotCommentaryViewLayout view2 = (HomeHotCommentaryViewLayout) view;
+            HomeHotCommentaryViewLayout categoryLayout = (HomeHotCommentaryViewLayout) view;
             Gson gson = new Gson();
-            ArrayList<HotCategorys> commentraysList = gson.fromJson(data, new TypeToken<ArrayList<HotCategorys>>() {
+            ArrayList<HotCategorys> categoryList = gson.fromJson(data, new TypeToken<ArrayList<HotCategorys>>() {
             }.getType());
-            if (!commentraysList.isEmpty()) {
-                view2.setHotCategorysData(commentraysList);
+            if (!categoryList.isEmpty()) {
+                categoryLayout.setHotCategorysData(categoryList);
             }
         } else if (RECOMMENTOPDVIDEO.equals(type) || RECOMMENDHOTVIDEO.equals(type) || RECOMMENDNEWVIDEO.equals(type)) { // 推荐、热门、最新
-            MainPageVideoLayout view2 = (MainPageVideoLayout) view;
+            MainPageVideoLayout videoLayout = (MainPageVideoLayout) view;
             Gson gson = new Gson();
             ArrayList<Video> videoList = gson.fromJson(data, new TypeToken<ArrayList<Video>>() {
             }.getType());
             if (videoList != null && videoList.size() > 0) {
-                view2.initData(videoList, type);
+                videoLayout.initData(videoList, type);
             }
         } else if (RECOMMENDLIKEVIDEO.equals(type)) {// 猜你喜欢
-            VideoItemView view2 = (VideoItemView) view;
-            view2.setVisibility(View.GONE);
+            VideoItemView itemView = (VideoItemView) view;
+            itemView.setVisibility(View.GONE);
             Gson gson = new Gson();
             Video video = gson.fromJson(data, Video.class);
-            view2.bindValue(video);
+            itemView.bindValue(video);
         }
 
     }
