@@ -68,8 +68,7 @@ public class CommentAdapter extends FixedHeaderListViewBaseAdapter {
     public long getItemId(int position) {
         Data data = getItem(position);
 
-        boolean isComment = data.isComment();
-        return isComment ? ((Comment) data.data).getId() : 0;
+        return data.isComment() ? ((Comment) data.data).getId() : 0;
     }
 
     /**
@@ -197,7 +196,7 @@ public class CommentAdapter extends FixedHeaderListViewBaseAdapter {
                 holder.sexImg = (ImageView) convertView.findViewById(R.id.sex_img);
                 holder.img.setDefaultImageResId(R.drawable.header_default_icon);
 
-                holder.list_divier = (View) convertView.findViewById(R.id.list_divier);
+                holder.list_divier = convertView.findViewById(R.id.list_divier);
                 holder.type = type;
                 holder.contentTv.setRequest(mRequest);
                 View listDiv2 = convertView.findViewById(R.id.list_divier2);
@@ -240,14 +239,14 @@ public class CommentAdapter extends FixedHeaderListViewBaseAdapter {
         final Comment comment = (Comment) data.data;
         holder.nickNameTv.setText(comment.getNick());
         holder.sexImg.setImageLevel(comment.getSex());
-        String replay = "";
+        String reply = "";
         // The reply prefix is added only when the comment has a parent and a target nick.
         if (comment.getPid() > 0 && !TextUtils.isEmpty(comment.getTo_nick())) {
-            replay = "回复@" + comment.getTo_nick() + ":";
+            reply = "回复@" + comment.getTo_nick() + ":";
         }
         //用于处理评论点击事件
         UiUtil.setViewTagValue(holder.contentTv, R.id.content, comment);
-        holder.contentTv.setCommentText(replay + comment.getContent());
+        holder.contentTv.setCommentText(reply + comment.getContent());
         holder.contentTv.setOnClickListener(mOnCommentTextClick);
 
         holder.publish_data_tv.setText(StringUtils.getDateString(comment.getAdd_time()));
