@@ -93,8 +93,7 @@ public class MyPlayerAdapter extends FixedHeaderListViewBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            UserItemView userItemView = new UserItemView(mContext);
-            convertView = userItemView;
+            convertView = new UserItemView(mContext);
         }
         UserItemView userItemView = (UserItemView) convertView;
         final User user = getItem(position);
@@ -146,12 +145,12 @@ public class MyPlayerAdapter extends FixedHeaderListViewBaseAdapter {
                 }
             }
         };
-        int mUserId = user.getUid();
+        int userId = user.getUid();
         // states 1 and 4 mean the user is already followed
         if (currentState == 1 || currentState == 4) {
-            mRequest.cancelFocusUser(loginUser.getUid(), mUserId, simpleCallback);
+            mRequest.cancelFocusUser(loginUser.getUid(), userId, simpleCallback);
         } else {
-            mRequest.withFocusUser(loginUser.getUid(), mUserId, simpleCallback);
+            mRequest.withFocusUser(loginUser.getUid(), userId, simpleCallback);
         }
 
     }
