@@ -20,7 +20,7 @@ public class VideoAdapter extends FixedHeaderListViewBaseAdapter implements Vide
     private Request mRequest;
     private boolean mIsWithFous = false;
     private int mOwnerId;
-    private boolean misTop;
+    private boolean mIsTop;
     private boolean mIsShow;
     private boolean mIsDynamic;
     private boolean mHideDivier;
@@ -39,7 +39,7 @@ public class VideoAdapter extends FixedHeaderListViewBaseAdapter implements Vide
     }
 
     public void isWeekOrMonthTopVideo(boolean isTop) {
-        this.misTop = isTop;
+        this.mIsTop = isTop;
     }
 
     public void isShowDeleteButton(boolean isShow) {
@@ -106,7 +106,7 @@ public class VideoAdapter extends FixedHeaderListViewBaseAdapter implements Vide
         }
         // The row gets its own position for the top-list title, and only when week or month top
         // mode is on.
-        if (misTop) {
+        if (mIsTop) {
             ((VideoItemView) convertView).setTopTitle(position);
         }
         // This adapter only ever hides the divider and never sets it visible again.
