@@ -51,22 +51,22 @@ public class NoDataAdapter extends BaseAdapter {
     @Override
     public View getView(int index, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            TextView img = new TextView(mContext);
-            img.setTextColor(Color.GRAY);
-            img.setGravity(Gravity.CENTER);
-            img.setTextSize(24);
-            convertView = img;
+            TextView tv = new TextView(mContext);
+            tv.setTextColor(Color.GRAY);
+            tv.setGravity(Gravity.CENTER);
+            tv.setTextSize(24);
+            convertView = tv;
         }
         // Recycled views are set up again on each call; a reason other than the two constants
         // clears the text.
-        TextView img = (TextView) convertView;
-        img.setBackgroundResource(R.drawable.list_empty);
+        TextView tv = (TextView) convertView;
+        tv.setBackgroundResource(R.drawable.list_empty);
         if (mNoDataReason == REASON_NO_NETWORK) {
-            img.setText("网络不给力, 再刷新一下吧");
+            tv.setText("网络不给力, 再刷新一下吧");
         } else if (mNoDataReason == REASON_NO_DATA) {
-            img.setText("呼~还是空空滴!");
+            tv.setText("呼~还是空空滴!");
         } else {
-            img.setText("");
+            tv.setText("");
         }
         return convertView;
     }
