@@ -372,8 +372,8 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
         if (loginUser != null) {
             YSXDialogFragment ysxDialogFragment = new YSXDialogFragment.Builder(mContext).setTitle("提示")
                     .setContent("确定删除视频？").setConfirmListener(mConfirmListener).create();
-            Dialog mConfirmDialog = ysxDialogFragment.createDialog(mContext, v, false);
-            mConfirmDialog.show();
+            Dialog confirmDialog = ysxDialogFragment.createDialog(mContext, v, false);
+            confirmDialog.show();
         }
     }
 
@@ -513,9 +513,8 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
             }
         } else if (view == share_linear) {
             // A logged-out user is sent as uid 0. Sharing still proceeds.
-            Controller mController = Controller.getInstance(mContext);
-            int uid = mController.getUser() == null ? 0 : mController.getUser().getUid();
-            final int mUid = uid;
+            Controller controller = Controller.getInstance(mContext);
+            final int uid = controller.getUser() == null ? 0 : controller.getUser().getUid();
             mRequest.loadVideoDetail(mVideo.getVid(), uid, new ResultCallback<VideoDetailResult>() {
 
                 @Override
@@ -529,11 +528,11 @@ public class VideoItemView extends LinearLayout implements View.OnClickListener 
                         LogUtils.d("xx", "get gameId faile");
                     }
                     // Marked as the user's own video only when someone is logged in and is the
-                    // uploader. The mUid != 0 check keeps a uid-0 video from matching a logged-out
+                    // uploader. The uid != 0 check keeps a uid-0 video from matching a logged-out
                     // user.
                     ShareUtils.openShare((Activity) mContext, mVideo.getVid(), mVideo.getNick(), splitTitle(mVideo),
                             mVideo.getImage_url(), mVideo.getShare_url(), gameName,
-                            mVideo.getUid() == mUid && mUid != 0, mShareListener);
+                            mVideo.getUid() == uid && uid != 0, mShareListener);
                 }
             });
         } else if (view == comment_linear) {
