@@ -189,8 +189,8 @@ public class PlayerHeaderView extends LinearLayout implements View.OnClickListen
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         LogUtils.d("test", "w = " + w + ", h = " + h + ", width / 2 = " + w / 2 + ", width / 3 = " + w / 3);
-        Bitmap resouce = Bitmap.createBitmap(bitmap, w / 3, h / 4, w / 3, h / 2);
-        bitmap = Blur.fastblur(getContext(), resouce, 15);
+        Bitmap cropped = Bitmap.createBitmap(bitmap, w / 3, h / 4, w / 3, h / 2);
+        bitmap = Blur.fastblur(getContext(), cropped, 15);
         setBackground(new BitmapDrawable(getResources(), bitmap));
     }
 
@@ -221,26 +221,26 @@ public class PlayerHeaderView extends LinearLayout implements View.OnClickListen
             conn.setDoInput(true);
             conn.connect();
             is = conn.getInputStream();
-            Bitmap mBitmap = BitmapFactory.decodeStream(is);
-            if (mBitmap == null) {
+            Bitmap avatar = BitmapFactory.decodeStream(is);
+            if (avatar == null) {
                 return;
             }
-            int width = mBitmap.getWidth();
-            int height = mBitmap.getHeight();
+            int width = avatar.getWidth();
+            int height = avatar.getHeight();
             final Bitmap bitmap;
             // A side of 500 px or more gets a centred 160 px strip. A shorter side keeps its
             // middle third (width) or middle half (height). E.g. 640x480 gives 160x240 at (240,
             // 120), and 600x600 gives 160x160 at (220, 220).
             if (500 <= width && 500 <= height) {
-                bitmap = Bitmap.createBitmap(mBitmap, width / 2 - 80, height / 2 - 80, 160, 160);
+                bitmap = Bitmap.createBitmap(avatar, width / 2 - 80, height / 2 - 80, 160, 160);
             } else if (500 <= width) {
-                bitmap = Bitmap.createBitmap(mBitmap, width / 2 - 80, height / 4, 160, height / 2);
+                bitmap = Bitmap.createBitmap(avatar, width / 2 - 80, height / 4, 160, height / 2);
             } else if (500 <= height) {
-                bitmap = Bitmap.createBitmap(mBitmap, width / 3, height / 2 - 80, width / 3, 160);
+                bitmap = Bitmap.createBitmap(avatar, width / 3, height / 2 - 80, width / 3, 160);
             } else {
-                bitmap = Bitmap.createBitmap(mBitmap, width / 3, height / 4, width / 3, height / 2);
+                bitmap = Bitmap.createBitmap(avatar, width / 3, height / 4, width / 3, height / 2);
             }
-            mBitmap.recycle();
+            avatar.recycle();
             // Posting through a view runs the blur and setBackground on the UI thread, where views
             // may be touched.
             userHeaderIcon.post(new Runnable() {
