@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.model.User;
@@ -277,7 +278,7 @@ public class UserItemView extends LinearLayout implements View.OnClickListener {
 		User user = Controller.getInstance(mContext).getUser();
 		if (null == user) {
 			LoginActivity.active(mContext);
-			ToastUtil.showToast(mContext, mContext.getText(R.string.user_no_login).toString(), 0);
+			ToastUtil.showToast(mContext, mContext.getText(R.string.user_no_login).toString(), Toast.LENGTH_SHORT);
 		}
 
 		return user;
@@ -287,15 +288,15 @@ public class UserItemView extends LinearLayout implements View.OnClickListener {
 		listDivier.setVisibility(visibility);
 	}
 
-	public void setListDivierVisibility(int visibility1, int vivibility2) {
+	public void setListDivierVisibility(int visibility1, int visibility2) {
 		// The parent divider is shown if either child is visible and gone otherwise.
-		if (visibility1 == View.VISIBLE || vivibility2 == View.VISIBLE) {
+		if (visibility1 == View.VISIBLE || visibility2 == View.VISIBLE) {
 			listDivier.setVisibility(View.VISIBLE);
 		} else {
 			listDivier.setVisibility(View.GONE);
 		}
 		listDivier1.setVisibility(visibility1);
-		listDivier2.setVisibility(vivibility2);
+		listDivier2.setVisibility(visibility2);
 	}
 
 	public void setWithFousClickListener(OnClickListener l) {
