@@ -2,6 +2,7 @@ package com.ixsatro.gameshow.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -13,8 +14,7 @@ public class WaitDialog extends Dialog {
         super(context, R.style.loading_dialog);
         LayoutInflater inflate = LayoutInflater.from(context);
         View view = inflate.inflate(R.layout.loading_activity, null, false);
-        // 0000 is an octal int literal equal to 0, which is a fully transparent color.
-        view.setBackgroundColor(0000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         // Taps outside the dialog do not close it.
         setCanceledOnTouchOutside(false);
         setContentView(view);
