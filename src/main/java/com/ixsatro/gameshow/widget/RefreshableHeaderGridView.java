@@ -24,7 +24,7 @@ public class RefreshableHeaderGridView extends PullToRefreshHeaderGridView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            RefreshableHeaderGridView.this.setNoData(1);
+            RefreshableHeaderGridView.this.setNoData(NoDataAdapter.REASON_NO_NETWORK);
             RefreshableHeaderGridView.this.loadFinished();
         }
     };
@@ -101,11 +101,11 @@ public class RefreshableHeaderGridView extends PullToRefreshHeaderGridView {
     }
 
     public void noData() {
-        setNoData(0);
+        setNoData(NoDataAdapter.REASON_NO_DATA);
     }
 
     public void networkErr() {
-        setNoData(1);
+        setNoData(NoDataAdapter.REASON_NO_NETWORK);
     }
     @Override			
     protected boolean isReadyForPullUp() {

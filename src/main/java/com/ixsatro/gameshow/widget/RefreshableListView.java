@@ -32,7 +32,7 @@ public class RefreshableListView extends PullToRefreshListView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            RefreshableListView.this.setNoData(1);
+            RefreshableListView.this.setNoData(NoDataAdapter.REASON_NO_NETWORK);
             RefreshableListView.this.loadFinished();
         }
     };
@@ -219,7 +219,7 @@ public class RefreshableListView extends PullToRefreshListView {
     }
 
     public void noData() {
-        setNoData(0);
+        setNoData(NoDataAdapter.REASON_NO_DATA);
     }
 
     /**
@@ -227,15 +227,15 @@ public class RefreshableListView extends PullToRefreshListView {
      * matching noData and networkErr.
      */
     public void fixHeaderListViewNoData() {
-        setAdapter(new FixHeaderListViewNoDataAdapter(getContext(), 0));
+        setAdapter(new FixHeaderListViewNoDataAdapter(getContext(), FixHeaderListViewNoDataAdapter.REASON_NO_DATA));
     }
 
     public void fixHeaderListViewNetworkErr() {
-        setAdapter(new FixHeaderListViewNoDataAdapter(getContext(), 1));
+        setAdapter(new FixHeaderListViewNoDataAdapter(getContext(), FixHeaderListViewNoDataAdapter.REASON_NO_NETWORK));
     }
 
     public void networkErr() {
-        setNoData(1);
+        setNoData(NoDataAdapter.REASON_NO_NETWORK);
     }
     @Override			
     protected boolean isReadyForPullUp() {
