@@ -51,7 +51,7 @@ public class RefreshableListView extends PullToRefreshListView {
     }
 
     /**
-     * Headers are only collected here. They reach the ListView in setup or setup2, which should
+     * Headers are only collected here. They reach the ListView in setup or setupWithoutLoading, which should
      * run before any adapter is set, because older Android versions reject addHeaderView after
      * setAdapter.
      */
@@ -122,7 +122,7 @@ public class RefreshableListView extends PullToRefreshListView {
      * Variant without click forwarding, scroll loading, "more data" state or dividers. Headers are
      * added the same way as in setup.
      */
-    public void setup2() {
+    public void setupWithoutLoading() {
 
         final ListView listView = getRefreshableView();
         listView.setHeaderDividersEnabled(false);
