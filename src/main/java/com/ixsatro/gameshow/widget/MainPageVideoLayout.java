@@ -53,7 +53,7 @@ public class MainPageVideoLayout extends FrameLayout implements
         homeVideoViewTwo = (HomeVideoView) findViewById(R.id.home_video_view_two);
         homeVideoViewThree = (HomeVideoView) findViewById(R.id.home_video_view_three);
         homeVideoViewFour = (HomeVideoView) findViewById(R.id.home_video_view_four);
-        layout_guess_like_title = (View) findViewById(R.id.layout_guess_like_title);
+        layout_guess_like_title = findViewById(R.id.layout_guess_like_title);
     }
 
     /**
@@ -63,22 +63,22 @@ public class MainPageVideoLayout extends FrameLayout implements
      */
     public void initData(ArrayList<Video> video_list, String type) {
     	mType = type;
-    	int resources = 0;
+    	int iconResId = 0;
         if ("RecommendTopVideo".equals(type)) {
-        	resources = getResources().getIdentifier("top_video_icon", "drawable", getContext().getPackageName());
+        	iconResId = getResources().getIdentifier("top_video_icon", "drawable", getContext().getPackageName());
         	
             mTitle.setText("精彩TOP10");
             tv_month_video_title.setVisibility(VISIBLE);
             
         } else if ("RecommendNewVideo".equals(type)) {
-        	resources = getResources().getIdentifier("new_video_icon", "drawable", getContext().getPackageName());
+        	iconResId = getResources().getIdentifier("new_video_icon", "drawable", getContext().getPackageName());
             mTitle.setText("每日新频");
         } else if ("RecommendHotVideo".equals(type)) {
-        	resources = getResources().getIdentifier("tag_video_icon", "drawable", getContext().getPackageName());
+        	iconResId = getResources().getIdentifier("tag_video_icon", "drawable", getContext().getPackageName());
             mTitle.setText("人气大作");
             layout_guess_like_title.setVisibility(View.VISIBLE);
         }
-        Drawable leftDrawable = getResources().getDrawable(resources);
+        Drawable leftDrawable = getResources().getDrawable(iconResId);
         leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
         mTitle.setCompoundDrawables(leftDrawable, null, null, null);
         mTitle.setCompoundDrawablePadding(AndroidUtils.dip2px(getContext(), 5));
@@ -98,7 +98,7 @@ public class MainPageVideoLayout extends FrameLayout implements
         
         // Each tile is half the screen width minus the dip2px(5) gap and 10 more pixels. On a 1080
         // px screen where dip2px(5) is 15, that gives 540 - 25 = 515.
-        int itemWidth = (int) (getResources().getDisplayMetrics().widthPixels / 2 - (AndroidUtils.dip2px(getContext(), 5) + 10));
+        int itemWidth = getResources().getDisplayMetrics().widthPixels / 2 - (AndroidUtils.dip2px(getContext(), 5) + 10);
         // Integer division runs before the multiply, giving 515 / 16 = 32, then 32 * 9 = 288
         // rather than 289. The height is a 16:9 ratio rounded down per 16 px.
         int itemHeight = itemWidth / 16 * 9;
