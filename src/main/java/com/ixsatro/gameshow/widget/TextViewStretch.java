@@ -34,7 +34,7 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
 	private FrameLayout showLayout;
 	private ImageView mImageSpread, mImageShrinkUp;
 
-    private int SHOW_CONTENT_NONE_STATE = 0;
+    private int mShowContentNoneState = 0;
 
     public TextViewStretch(Context context) {
 		super(context);
@@ -129,12 +129,12 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
                     mImageSpread.setVisibility(View.VISIBLE);
                     // Remembers that the text was once cut off. This keeps the toggle visible
                     // after expanding, when no line is ellipsized any more.
-                    SHOW_CONTENT_NONE_STATE = 1;
+                    mShowContentNoneState = 1;
                 }
                 else
                 {
                     LogUtils.i("tag","Text is not ellipsized");
-                    if(SHOW_CONTENT_NONE_STATE != 1){
+                    if(mShowContentNoneState != 1){
                         // Text that fits and was never cut off is centered, and the toggle is
                         // hidden.
                         signTv.setGravity(Gravity.CENTER);
