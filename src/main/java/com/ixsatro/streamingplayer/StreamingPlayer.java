@@ -26,7 +26,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
     /**
      * Static, so one lock is shared by every instance. It guards every access to mAudioTrack.
      */
-    public static final Object lock1 = new Object();
+    public static final Object AUDIO_TRACK_LOCK = new Object();
 
     private String mUrl;
     private boolean mLive;
@@ -52,8 +52,9 @@ public class StreamingPlayer implements Player.OnCallbackListener {
         mPlayer.setOnCallbackListener(this);
 
         mPlayerview = new PlayerView(mContext);
-        // -1 is MATCH_PARENT, so the view fills the whole layout.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // The view fills the whole layout.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         screenView.addView(mPlayerview, params);
     }
 
@@ -92,7 +93,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
         mPlayer.nativeStop();
 
         // Holding the lock keeps onAudioPlay from writing to a track that is being released.
-        synchronized (StreamingPlayer.lock1) {
+        synchronized (StreamingPlayer.AUDIO_TRACK_LOCK) {
             if (null != mAudioTrack) {
                 mAudioTrack.flush();
                 mAudioTrack.stop();
@@ -107,7 +108,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
         mOldState = mState;
         mState = 6;
         mPlayer.nativePause();
-        synchronized (StreamingPlayer.lock1) {
+        synchronized (StreamingPlayer.AUDIO_TRACK_LOCK) {
             if (null != mAudioTrack)
                 mAudioTrack.pause();
         }
@@ -116,7 +117,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
 
     public void resume() {
         mState = mOldState;
-        synchronized (StreamingPlayer.lock1) {
+        synchronized (StreamingPlayer.AUDIO_TRACK_LOCK) {
             if (null != mAudioTrack)
                 mAudioTrack.play();
         }
@@ -177,12 +178,11 @@ public class StreamingPlayer implements Player.OnCallbackListener {
                     break;
                 case 2:
                     // In state 2, the argument carries the duration.
-                    mDuration = (float) arg;
+                    mDuration = arg;
                     mListener.onConnected();
                     break;
                 case 3:
-                    int percent = arg;
-                    mListener.onBuffering(percent);
+                    mListener.onBuffering(arg);
                     break;
                 case 6:break;
                 case 5:
@@ -230,7 +230,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
 
     @Override
     public int onAudioPlay(byte[] data, int offset, int bytes) {
-        synchronized (StreamingPlayer.lock1) {
+        synchronized (StreamingPlayer.AUDIO_TRACK_LOCK) {
             if (null != mAudioTrack)
                 mAudioTrack.write(data, 0, bytes);
         }
@@ -249,7 +249,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
             mAudioChannels = AudioFormat.CHANNEL_OUT_MONO;
 
         mMinBuffSize = AudioTrack.getMinBufferSize(mAudioSamplerate , mAudioChannels, AUDIO_FORMATE);
-        synchronized (StreamingPlayer.lock1)
+        synchronized (StreamingPlayer.AUDIO_TRACK_LOCK)
         {
             try {
                 mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mAudioSamplerate, mAudioChannels, AUDIO_FORMATE, mMinBuffSize * 2, AudioTrack.MODE_STREAM);
