@@ -81,8 +81,7 @@ public class StringUtils {
 
     public static String getFormatPhone(String phone) {
         // 隐藏第4到第7位
-        String replace = phone.substring(0, 3) + "****" + phone.substring(7);
-        return replace;
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
     /**
@@ -145,8 +144,7 @@ public class StringUtils {
         calA.setTime(new Date(time1));
         Calendar calB = Calendar.getInstance();
         calB.setTime(new Date(time2));
-        boolean flag = calA.get(Calendar.YEAR) == calB.get(Calendar.YEAR);
-        return flag;
+        return calA.get(Calendar.YEAR) == calB.get(Calendar.YEAR);
     }
 
     /**
@@ -157,9 +155,8 @@ public class StringUtils {
         calA.setTime(new Date(time1));
         Calendar calB = Calendar.getInstance();
         calB.setTime(new Date(time2));
-        boolean flag = calA.get(Calendar.YEAR) == calB.get(Calendar.YEAR)
+        return calA.get(Calendar.YEAR) == calB.get(Calendar.YEAR)
                 && calA.get(Calendar.DAY_OF_YEAR) == calB.get(Calendar.DAY_OF_YEAR);
-        return flag;
     }
 
     public static String getFormatNumber(int number) {
@@ -172,11 +169,11 @@ public class StringUtils {
         if (num_length == 5) {
             float temp = number / 10000f;
             DecimalFormat df = new DecimalFormat("0.0");
-            fomat_number = String.valueOf(df.format(temp)) + "万";
+            fomat_number = df.format(temp) + "万";
         } else if (num_length == 6) {
-            fomat_number = String.valueOf(String.valueOf(number / 10000)) + "万";
+            fomat_number = String.valueOf(number / 10000) + "万";
         } else if (num_length == 7) {
-            fomat_number = String.valueOf(String.valueOf(number / 10000)) + "万";
+            fomat_number = String.valueOf(number / 10000) + "万";
 
         } else if (num_length >= 8) {
             fomat_number = String.valueOf(number / 10000000) + "千万+";
