@@ -39,8 +39,8 @@ public class ShareUtils {
 		String appId = "YOUR_WEIXIN_APP_ID";
 		String appSecret = "YOUR_WEIXIN_APP_SECRET";
 		// 添加微信平台
-		UMWXHandler WxHandler = new UMWXHandler(context, appId, appSecret);
-		WxHandler.addToSocialSDK();
+		UMWXHandler wxHandler = new UMWXHandler(context, appId, appSecret);
+		wxHandler.addToSocialSDK();
 
 		// 支持微信朋友圈
 		UMWXHandler circleHandler = new UMWXHandler(context, appId, appSecret);
@@ -150,11 +150,11 @@ public class ShareUtils {
 	}
 
 	/**
-	 * Builds the controller for sharing a video. isMime picks the text for the user's own video,
+	 * Builds the controller for sharing a video. isMine picks the text for the user's own video,
 	 * filled with game, over the text for someone else's, filled with nickName and title.
 	 */
 	private static UMSocialService createShareController(Activity context, String nickName, String title,
-			String picPath, String videoUrl, String game, boolean isMime) {
+			String picPath, String videoUrl, String game, boolean isMine) {
 		final UMSocialService controller = UMServiceFactory.getUMSocialService(
 				"com.umeng.shareVideo", RequestType.SOCIAL);
 		controller.getConfig().removePlatform(SHARE_MEDIA.TENCENT);
@@ -164,7 +164,7 @@ public class ShareUtils {
 
 		String shareStr = null;
 		String specialShareStr;
-		if (isMime) {
+		if (isMine) {
 			specialShareStr = String.format(context.getResources().getString(R.string.default_share_me_content), game);
 		} else {
 			specialShareStr = String.format(context.getResources().getString(R.string.default_share_content), nickName,
@@ -214,7 +214,7 @@ public class ShareUtils {
 
 		// The two format strings take their arguments in different orders (url, title, game versus
 		// nickName, title, url). Keep each argument list matched to its resource.
-		if (isMime) {
+		if (isMine) {
 			shareStr = String.format(context.getResources().getString(R.string.default_share_str_1), videoUrl, title,
 					game);
 		} else {
@@ -225,7 +225,7 @@ public class ShareUtils {
 		LogUtils.d(TAG, shareStr);
 		CircleShareContent circleShareContent = new CircleShareContent();
 		circleShareContent.setShareContent(shareStr);
-		if (isMime) {
+		if (isMine) {
 			// For the user's own video, the Moments title puts the video title in 《》 before the
 			// generic text. For example, title "abc" gives "《abc》， " followed by specialShareStr.
 			circleShareContent.setTitle("《" + title + "》， " + specialShareStr);
@@ -255,10 +255,10 @@ public class ShareUtils {
 	}
 
 	public static void openShare(Activity context, int vid, String nickName, String title, String picPath,
-			String videoUrl, String game, boolean isMime, SocializeListeners.SnsPostListener loginSnspostListener) {
+			String videoUrl, String game, boolean isMine, SocializeListeners.SnsPostListener loginSnspostListener) {
 		LogUtils.d(TAG, "nickName : " + nickName + ",title : " + title + ",videoUrl : " + videoUrl);
 		final UMSocialService controller = createShareController(context, nickName, title, picPath, videoUrl, game,
-				isMime);
+				isMine);
 		// The controller is shared by descriptor: the last share's listener (perhaps of another
 		// activity) goes first, so only this one is registered, and only once.
 		controller.unregisterListener(sShareListener);
