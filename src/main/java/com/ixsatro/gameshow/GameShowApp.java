@@ -135,7 +135,7 @@ public class GameShowApp extends Application {
 
 	public User getSavedUser() {
 
-		SharedPreferences sp = getSharedPreferences("user_pref", 0);
+		SharedPreferences sp = getSharedPreferences("user_pref", MODE_PRIVATE);
 		User user = new User();
 		user.setOpenid(sp.getString("qq_open_id", ""));
 		user.setUid(sp.getInt("uid", 0));
@@ -158,7 +158,7 @@ public class GameShowApp extends Application {
 			PreferencesUtils.putLong(sInstance, "app_userId", user.getUid());
 			LogUtils.i("tag", "=====================>>>>set user");
 
-			SharedPreferences sp = getSharedPreferences("user_pref", 0);
+			SharedPreferences sp = getSharedPreferences("user_pref", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("qq_open_id", user.getOpenid());
 			editor.putString("mobile", user.getMobile());
