@@ -290,11 +290,9 @@ public class HomeRecommend {
     protected Cursor quaryRecommendCursor(boolean gsopen, boolean asopen) {
 
         mSQLDB = mHelper.getReadableDatabase();
-        Cursor cursor = null;
         // Returns every section row ordered by sort. The caller closes the cursor.
-        cursor = mSQLDB.rawQuery("select * from HomeRecommend where sort in ('1','2','3','4','5','6')" +
+        return mSQLDB.rawQuery("select * from HomeRecommend where sort in ('1','2','3','4','5','6')" +
                 " order by sort ASC", null);
-        return cursor;
     }
 
     protected Cursor quaryRecommendSlideCursor() {
