@@ -24,6 +24,7 @@ import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.GameShowApp;
 import com.ixsatro.gameshow.GameShowService;
 import com.ixsatro.gameshow.adapter.HomeCursorAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.db.RecommendDBManager;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.VersionResult;
@@ -243,7 +244,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
     }
 
     public void exit() {
-        if ((System.currentTimeMillis() - exitTime) > 2000) {
+        if ((System.currentTimeMillis() - exitTime) > Constants.EXIT_TIME) {
             Toast.makeText(getApplicationContext(), "再按一次退出苍翼之刃视频站", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
         } else {
@@ -298,7 +299,10 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
         Intent intent = new Intent(mContext, GameShowService.class);
         int anchorId = GameShowApp.getInstance().getUser_2().getAnchor_id();
         intent.putExtra("anchor_id", anchorId);
-        intent.putExtra("commands", new int[] {100, 101, 102, 103, 104, 105, 106});
+        intent.putExtra("commands", new int[] {GameShowService.SLIDE, GameShowService.COMMENTARY,
+                GameShowService.RECOMMEND_HOTCATEGORY, GameShowService.RECOMMEND_TOP_VIDEO,
+                GameShowService.RECOMMEND_NEW_VIDEO, GameShowService.RECOMMEND_HOT_VIDEO,
+                GameShowService.RECOMMEND_QUESS_LIKE_VIDEO});
         startService(intent);
     }
 

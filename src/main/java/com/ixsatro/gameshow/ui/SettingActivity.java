@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements
 			ToastUtil.noConnectToast(this);
 		} else {
 			Intent mServiceIntent = new Intent(this, GameShowService.class);
-			mServiceIntent.putExtra("command", 207);
+			mServiceIntent.putExtra("command", GameShowService.SAVE_USER_ERROR_FILE_LOG);
 			this.startService(mServiceIntent);
 		}
 	}
