@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.adapter.CommentAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.CommentListResult;
 import com.ixsatro.gameshow.http.rs.ReprintResult;
@@ -119,7 +120,7 @@ public class ForwordInfoActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (totalCount > (pageIndex + 1) * 10) {
+                if (totalCount > (pageIndex + 1) * Constants.PAGE_SIZE) {
                     pageIndex++;
                     loadData();
                 } else {

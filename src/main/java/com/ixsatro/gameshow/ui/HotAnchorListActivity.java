@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.ixsatro.gameshow.adapter.MyPlayerAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.UserResultList;
 import com.ixsatro.gameshow.tools.ToastUtil;
@@ -77,7 +78,7 @@ public class HotAnchorListActivity extends BaseActivity implements AdapterView.O
     }
 
     private boolean hasMoreData() {
-        return totalCount > (pageIndex + 1) * 10;
+        return totalCount > (pageIndex + 1) * Constants.PAGE_SIZE;
     }
 
     private ResultCallback<UserResultList> callback = new ResultCallback<UserResultList>() {

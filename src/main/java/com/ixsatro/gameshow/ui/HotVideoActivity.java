@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.adapter.VideoAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.VideoResultList;
 import com.ixsatro.gameshow.model.User;
@@ -148,7 +149,7 @@ public class HotVideoActivity extends BaseActivity implements AdapterView.OnItem
         // page 2 is fetched; at pageIndex 2 it gives 25 > 30, so loading stops. The top list and
         // the category detail send no page, so they come in one.
         return ("RecommendNewVideo".equals(type) || "RecommendHotVideo".equals(type))
-                && totalCount > (pageIndex + 1) * 10;
+                && totalCount > (pageIndex + 1) * Constants.PAGE_SIZE;
     }
 
     private void networkErr() {

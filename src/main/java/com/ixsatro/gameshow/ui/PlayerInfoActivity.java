@@ -20,6 +20,7 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.adapter.VideoAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.UserResult;
 import com.ixsatro.gameshow.http.rs.VideoResultList;
@@ -183,7 +184,7 @@ public class PlayerInfoActivity extends BaseActivity implements
     private boolean hasMoreData() {
         // Each page holds 10 items. With totalCount 25, page 1 asks 25 > 20, so page 2 is loaded;
         // on page 2, 25 > 30 fails and pull-up stops.
-        return totalCount > (pageIndex + 1) * 10;
+        return totalCount > (pageIndex + 1) * Constants.PAGE_SIZE;
     }
 
     @Override

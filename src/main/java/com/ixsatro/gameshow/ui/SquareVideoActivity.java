@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.adapter.VideoAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.VideoResultList;
 import com.ixsatro.gameshow.model.User;
@@ -146,7 +147,7 @@ public class SquareVideoActivity extends BaseActivity implements
 	private boolean hasMoreData() {
 		// Assumes 10 items per page. For example, totalCount 25 with pageIndex 1 gives 25 > 20, so
 		// page 2 loads; at pageIndex 2 it gives 25 > 30, so loading stops.
-		return totalCount > 10 * (pageIndex + 1);
+		return totalCount > Constants.PAGE_SIZE * (pageIndex + 1);
 	}
 
 	private void networkErr() {

@@ -613,7 +613,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
             }
         }
         // 每页10条
-        return !(totalCount <= (pageindex + 1) * 10);
+        return !(totalCount <= (pageindex + 1) * com.ixsatro.gameshow.config.Constants.PAGE_SIZE);
     }
 
     private int getPageIndex() {
