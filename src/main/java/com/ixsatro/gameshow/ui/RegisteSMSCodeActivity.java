@@ -231,7 +231,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
         } else {
             // Registration verifies the code, then logs in with the phone as username and the same
             // password.
-            mRequest.checkSMSCode(send_no, smsCode, userpwd, 1, invitCode, new ResultCallback<SimpleResult>() {
+            mRequest.checkSMSCode(send_no, smsCode, userpwd, TYPE_IS_REG, invitCode, new ResultCallback<SimpleResult>() {
                 @Override
                 public void onCallback(SimpleResult result) {
                     hideWaitDialog();
@@ -261,7 +261,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
                 application.setUser(u);
                 // need_update_info "1" opens the profile form first; either way this screen closes.
                 if ("1".equals(u.getNeed_update_info())) {
-                    PerfectInforActivity.active(mContext, 3);
+                    PerfectInforActivity.active(mContext, PerfectInforActivity.IS_REG);
                 }
                 finish();
             } else {
