@@ -278,7 +278,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
             if (curUser == null) {
                 LoginActivity.active(mContext);
             } else {
-                mCommentLayout.showCommentDialog(1);
+                mCommentLayout.showCommentDialog(CommentLayout.TYPE_COMMENT);
             }
         }
     };
@@ -935,7 +935,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
                 mVideoCommentTotalCount = response.getTotalCount();
                 if (mVideoCommentPageIndex == 0) {
                     if (response.isEmpty()) {
-                        mListView.setAdapter(new FixHeaderListViewNoDataAdapter(mContext, 0));
+                        mListView.setAdapter(new FixHeaderListViewNoDataAdapter(mContext, FixHeaderListViewNoDataAdapter.REASON_NO_DATA));
                     } else {
                         mListView.setAdapter(mVideoCommentAdapter);
                         mVideoCommentAdapter.changeData(mHotCommentlist, mAllCommentlist);
@@ -999,7 +999,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
 
             if (mFromComment) {
                 mFromComment = false;
-                mCommentLayout.showCommentDialog(1);
+                mCommentLayout.showCommentDialog(CommentLayout.TYPE_COMMENT);
             }
             mVideoDetail = videoDetail;
 
@@ -1160,7 +1160,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         public void onClick(View v) {
             User user = checkUserLogin();
             if (user != null && comment != null) {
-                mCommentLayout.showCommentLayout(2);
+                mCommentLayout.showCommentLayout(CommentLayout.TYPE_REPLY);
                 mCommentLayout.cacheComment(comment);
                 mCommentLayout.setHint("回复@" + comment.getNick() + ":");
             }
@@ -1199,7 +1199,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
             if (!ctv.isClickNick()) {
                 comment = (Comment) UiUtil.getViewTagValue(v, R.id.content);
                 if (comment != null) {
-                    mCommentLayout.showCommentDialog(2);
+                    mCommentLayout.showCommentDialog(CommentLayout.TYPE_REPLY);
                     comment.setVid(mVideoId);
                     mCommentLayout.cacheComment(comment);
                     showDialog();
@@ -1231,7 +1231,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         } else if (4 == type) {
             CommentAdapter.Data<Comment> data = (CommentAdapter.Data<Comment>) tagData;
             if (data.isComment()) {
-                mCommentLayout.showCommentDialog(2);
+                mCommentLayout.showCommentDialog(CommentLayout.TYPE_REPLY);
                 comment = data.data;
                 comment.setVid(mVideoId);
                 mCommentLayout.cacheComment(comment);
