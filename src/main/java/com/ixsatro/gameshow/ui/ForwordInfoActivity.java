@@ -87,7 +87,7 @@ public class ForwordInfoActivity extends BaseActivity implements AdapterView.OnI
 
         mCommentAdapter = new CommentAdapter(this, mRequest);
         // comment ids are praised as comments (VideoInforActivity uses 6 too)
-        mCommentAdapter.setUpType(6);
+        mCommentAdapter.setUpType(Constants.UpType.VIDEO_COMMNET_TYPE);
         mCommentAdapter.setOnCommentTextClick(mCommentTextClick);
 
         mCommentLayout = new CommentLayout(this);

@@ -41,6 +41,8 @@ import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.adapter.CommentAdapter;
 import com.ixsatro.gameshow.adapter.FixHeaderListViewNoDataAdapter;
 import com.ixsatro.gameshow.adapter.VideoAdapter;
+import com.ixsatro.gameshow.config.Constants.Comment_Type;
+import com.ixsatro.gameshow.config.Constants.UpType;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.CommentListResult;
 import com.ixsatro.gameshow.http.rs.SimpleResult;
@@ -260,7 +262,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
                                         result.getMsg(mContext), Toast.LENGTH_SHORT);
                         }
                     };
-                    mRequest.praise(2, user.getUid(), mVideoDetail.getVid(),
+                    mRequest.praise(UpType.VIDEO_TYPE, user.getUid(), mVideoDetail.getVid(),
                             callback);
                 }
 
@@ -296,11 +298,11 @@ public class VideoInforActivity extends BasePlayerActivity implements
                 AndroidUtils.hideKeyboard(v);
                 mCommentLayout.setCommentBtnEnabled(false);
                 if (replyComment != null) {// 有回复的评论
-                    mRequest.comment(2, curUser.getUid(), mVideoId,
+                    mRequest.comment(Comment_Type.VIDEO_COMMENT_TYPE, curUser.getUid(), mVideoId,
                             mCommentLayout.getText().toString(),
                             replyComment.getId(), mCommentCallback);
                 } else {//没有回复的评论
-                    mRequest.comment(2, curUser.getUid(), mVideoId,
+                    mRequest.comment(Comment_Type.VIDEO_COMMENT_TYPE, curUser.getUid(), mVideoId,
                             mCommentLayout.getText().toString(), 0,
                             mCommentCallback);
                 }
@@ -390,7 +392,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         mUid = mController.getUser() == null ? 0 : mController.getUser()
                 .getUid();
         mVideoCommentAdapter = new CommentAdapter(this, mRequest);
-        mVideoCommentAdapter.setUpType(6);
+        mVideoCommentAdapter.setUpType(UpType.VIDEO_COMMNET_TYPE);
         mVideoCommentAdapter.setOnCommentTextClick(mCommentTextClick);
 
         mVideoOwnerAdapter = new VideoAdapter(this, mRequest);
@@ -1684,7 +1686,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         }
 
         mVideoCommentAdapter = new CommentAdapter(this, mRequest);
-        mVideoCommentAdapter.setUpType(6);
+        mVideoCommentAdapter.setUpType(UpType.VIDEO_COMMNET_TYPE);
         mVideoCommentAdapter.setOnCommentTextClick(mCommentTextClick);
 
         mVideoOwnerAdapter = new VideoAdapter(this, mRequest);
