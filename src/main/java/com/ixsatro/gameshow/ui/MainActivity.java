@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
                 } else {
                     loadFinished();
                     mRootView.setHasMoreData(hasMoreData);
-                    ToastUtil.showToast(mContext, R.string.no_more_data, 0);
+                    ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
                                         DownloadUtils.startDownloadApk(mContext, new DownloadUtils.DownloadInfo("正在更新", "游视秀MC站新版本...", info.getUpdate_url()));
                                     } catch (IllegalArgumentException e) {
                                         LogUtils.e(LogUtils.getStackTraceString(e));
-                                        ToastUtil.showToast(MainActivity.this, "链接错误", 0);
+                                        ToastUtil.showToast(MainActivity.this, "链接错误", Toast.LENGTH_SHORT);
                                     }
                                 }
 
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
         if (mRootView.isEmpty()) {
             mRootView.networkErr();
         } else {
-            ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), 0);
+            ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), Toast.LENGTH_SHORT);
         }
     }
 

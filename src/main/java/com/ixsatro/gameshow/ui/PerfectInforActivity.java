@@ -217,7 +217,7 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 					}
 					setData(defaultUser);
 				} else
-					ToastUtil.showToast(mContext, result.getMsg(PerfectInforActivity.this), 0);
+					ToastUtil.showToast(mContext, result.getMsg(PerfectInforActivity.this), Toast.LENGTH_SHORT);
 			}
 		});
 	}
