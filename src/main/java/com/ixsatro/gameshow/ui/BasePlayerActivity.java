@@ -227,10 +227,10 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
     protected void initSeekBarDura() {
         if (mStreamingPlayer != null) {
             float length = mStreamingPlayer.getDuration();
-            int mMax = mSeekbar.getMax();
+            int max = mSeekbar.getMax();
             // Resets max only when it differs, which keeps the current progress from being
             // disturbed by a redundant set.
-            if (mMax != (int) (length * 1000)) {
+            if (max != (int) (length * 1000)) {
                 mSeekbar.setMax((int) (length * 1000));
             }
         }

@@ -119,10 +119,10 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 
 	private String mHeadImagePath;
 
-	public static void active(Context mContext, int isReg) {
-		Intent intent = new Intent(mContext, PerfectInforActivity.class);
+	public static void active(Context context, int isReg) {
+		Intent intent = new Intent(context, PerfectInforActivity.class);
 		intent.putExtra(EXTRA_IS_REG, isReg);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -135,14 +135,14 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 	 *            为1、2、3时保存后返回结果并结束界面，其他值保存后进入主界面
 	 */
 	public static void activeForResult(Context context, int extra) {
-		Intent mIntent = new Intent(context, PerfectInforActivity.class);
-		mIntent.putExtra(EXTRA, extra);
-		((Activity) context).startActivityForResult(mIntent, REQUEST_CODE);
+		Intent intent = new Intent(context, PerfectInforActivity.class);
+		intent.putExtra(EXTRA, extra);
+		((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 	}
 
-	public static void active(Context mContext) {
-		Intent intent = new Intent(mContext, PerfectInforActivity.class);
-		mContext.startActivity(intent);
+	public static void active(Context context) {
+		Intent intent = new Intent(context, PerfectInforActivity.class);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -276,9 +276,9 @@ public class SettingActivity extends BaseActivity implements
 		if (!AndroidUtils.isConnect(this)) {
 			ToastUtil.noConnectToast(this);
 		} else {
-			Intent mServiceIntent = new Intent(this, GameShowService.class);
-			mServiceIntent.putExtra("command", GameShowService.SAVE_USER_ERROR_FILE_LOG);
-			this.startService(mServiceIntent);
+			Intent serviceIntent = new Intent(this, GameShowService.class);
+			serviceIntent.putExtra("command", GameShowService.SAVE_USER_ERROR_FILE_LOG);
+			this.startService(serviceIntent);
 		}
 	}
 }

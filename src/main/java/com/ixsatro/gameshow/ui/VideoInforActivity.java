@@ -869,16 +869,16 @@ public class VideoInforActivity extends BasePlayerActivity implements
             loadFinished();
             if (response.isSuccess()) {
                 mGameOwnerTotalCount = response.getTotalCount();
-                ArrayList<Video> mList = response.getList();
+                ArrayList<Video> list = response.getList();
                 if (mGameOwnerPageIndex == 0) {
                     if (response.isEmpty()) {
                         mListView.fixHeaderListViewNoData();
                     } else {
                         mListView.setAdapter(mGameOwnerAdapter);
-                        mGameOwnerAdapter.changeData(mList);
+                        mGameOwnerAdapter.changeData(list);
                     }
                 } else {
-                    mGameOwnerAdapter.addData(mList);
+                    mGameOwnerAdapter.addData(list);
                 }
 
             } else if (response.isNetworkErr()) {
@@ -901,16 +901,16 @@ public class VideoInforActivity extends BasePlayerActivity implements
             loadFinished();
             if (response.isSuccess()) {
                 mVideoOwnerTotalCount = response.getTotalCount();
-                ArrayList<Video> mList = response.getList();
+                ArrayList<Video> list = response.getList();
                 if (mVideoOwnerPageIndex == 0) {
                     if (response.isEmpty()) {
                         mListView.fixHeaderListViewNoData();
                     } else {
                         mListView.setAdapter(mVideoOwnerAdapter);
-                        mVideoOwnerAdapter.changeData(mList);
+                        mVideoOwnerAdapter.changeData(list);
                     }
                 } else {
-                    mVideoOwnerAdapter.addData(mList);
+                    mVideoOwnerAdapter.addData(list);
                 }
 
             } else if (response.isNetworkErr()) {
@@ -1390,9 +1390,9 @@ public class VideoInforActivity extends BasePlayerActivity implements
      * True only in landscape; portrait and undefined orientations return false.
      */
     public boolean isScreenChange() {
-        Configuration mConfiguration = this.getResources()
+        Configuration configuration = this.getResources()
                 .getConfiguration();
-        int ori = mConfiguration.orientation;
+        int ori = configuration.orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
