@@ -75,7 +75,7 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
      * Set when the user chose to continue on a mobile network; cleared when they declined.
      */
     protected boolean m3GPlayerContinue = false;
-    private PowerManager.WakeLock sWakeLock;
+    private PowerManager.WakeLock mWakeLock;
     boolean mIsDrag;
     boolean mIsSeeking;
     /**
@@ -281,9 +281,9 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
         mHandler.sendEmptyMessageDelayed(HIDE_CONTROLS, HIDE_TIMESPACE);
     }
 
-    protected void showControls(boolean bool) {
+    protected void showControls(boolean isShow) {
         int visible = View.GONE;
-        if (bool)
+        if (isShow)
             visible = View.VISIBLE;
         mControlPannel.setVisibility(visible);
         mPlayPause.setVisibility(visible);
@@ -528,28 +528,28 @@ public class BasePlayerActivity extends BaseActivity implements StreamingPlayerL
 
     protected void startWakeLock(Context context) {
         // Releases any previous lock first, so repeated calls never leave an old lock held.
-        if (sWakeLock != null) {
-            if (sWakeLock.isHeld()) {
-                sWakeLock.release();
+        if (mWakeLock != null) {
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
             }
-            sWakeLock = null;
+            mWakeLock = null;
         }
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on while the player is in front.
-        sWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, RecPlay.class.getName());
+        mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, RecPlay.class.getName());
         // Not reference counted, so one release drops the lock however many times it was acquired.
-        sWakeLock.setReferenceCounted(false);
-        sWakeLock.acquire();
+        mWakeLock.setReferenceCounted(false);
+        mWakeLock.acquire();
     }
 
     protected void releaseWakeMode() {
-        if (sWakeLock != null) {
-            if (sWakeLock.isHeld()) {
+        if (mWakeLock != null) {
+            if (mWakeLock.isHeld()) {
                 LogUtils.i("Stop Recording releaseWakeMode");
-                sWakeLock.release();
+                mWakeLock.release();
             }
-            sWakeLock = null;
+            mWakeLock = null;
         }
     }
 
