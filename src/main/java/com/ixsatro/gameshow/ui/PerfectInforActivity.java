@@ -280,7 +280,7 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 			sex = 0;
 			break;
 		case R.id.birthBtn:
-			showDateDialog2();
+			showDateDialog();
 			break;
 		case R.id.saveBt:
 			MobclickAgent.onEvent(mContext, "click_save_user_info");
@@ -295,7 +295,7 @@ public class PerfectInforActivity extends BaseActivity implements OnClickListene
 	}
 
 	/* Create a DatePickerDialog */
-	public void showDateDialog2() {
+	public void showDateDialog() {
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		String[] birthArray = birthEt.getText().toString().trim().split("-");
 		int birth_year = Integer.parseInt(birthArray[0]);

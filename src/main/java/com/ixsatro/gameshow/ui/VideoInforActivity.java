@@ -556,8 +556,8 @@ public class VideoInforActivity extends BasePlayerActivity implements
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                boolean flag = hasMoreData();
-                if (flag) {
+                boolean hasMore = hasMoreData();
+                if (hasMore) {
                     pageIndexIncrease();
                     loadData();
                 } else {
@@ -566,7 +566,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
 
                 }
                 // Records the check made before the index moved.
-                mListView.setHasMoreData(flag);
+                mListView.setHasMoreData(hasMore);
             }
         });
 
