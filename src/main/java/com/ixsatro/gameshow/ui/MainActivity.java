@@ -383,7 +383,6 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
             return;
         }
         mRecommendVideo.clearAll();
-        List<DefaultSliderView> sliderViews = new ArrayList<DefaultSliderView>();
         int count = result_data.size();
         for (int i = 0; i < count; i++) {
             IndexAd indexAd = result_data.get(i);
@@ -406,8 +405,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
         } else if (v == myHeaderLoginImg || v == tvUserNotLogin) {
             if (checkLogin()) {
                 User loginUser = Controller.getInstance(mContext).getUser();
-                int userId = loginUser.getUid();
-                PlayerInfoActivity.active(mContext, userId);
+                PlayerInfoActivity.active(mContext, loginUser.getUid());
             }
         }
     }

@@ -283,15 +283,13 @@ public class RegisteSMSCodeActivity extends BaseActivity {
             // Integer division, e.g. 59999 ms shows 59.
             re_get_code.setText("重新获取验证码(" + millisUntilFinished / 1000 + ")秒");
             re_get_code.setClickable(false);
-            int height = AndroidUtils.dip2px(mContext, 48);
-            re_get_code.setHeight(height);
+            re_get_code.setHeight(AndroidUtils.dip2px(mContext, 48));
             re_get_code.setBackgroundResource(R.drawable.no_click_bt);
         }
 
         @Override
         public void onFinish() {
-            int height = AndroidUtils.dip2px(mContext, 48);
-            re_get_code.setHeight(height);
+            re_get_code.setHeight(AndroidUtils.dip2px(mContext, 48));
             re_get_code.setClickable(true);
             re_get_code.setText("重新获取验证码");
             re_get_code.setBackgroundResource(R.drawable.rec_btn);

@@ -207,8 +207,7 @@ public class SettingActivity extends BaseActivity implements
 							@Override
 							public void onClick(View view) {
 								try {
-									DownloadUtils.DownloadInfo downloadInfo = new DownloadUtils.DownloadInfo("正在更新", "游视秀MC站新版本...", info.getUpdate_url());
-									DownloadUtils.startDownloadApk(mContext, downloadInfo);
+									DownloadUtils.startDownloadApk(mContext, new DownloadUtils.DownloadInfo("正在更新", "游视秀MC站新版本...", info.getUpdate_url()));
 								} catch (IllegalArgumentException e) {
 									ToastUtil.showToast(SettingActivity.this, "链接错误", Toast.LENGTH_SHORT);
 								}

@@ -385,8 +385,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         mController = Controller.getInstance(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Intent intent = getIntent();
-        processIntentData(intent);
+        processIntentData(getIntent());
 
         // mUid is assigned only here; list and comment requests keep using it after a later login.
         mUid = mController.getUser() == null ? 0 : mController.getUser()
@@ -1257,8 +1256,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         int cur_uid = curUser != null ? curUser.getUid() : 0;
 
         Comment replyComment = mCommentLayout.getCacheComment();
-        int report_id = replyComment.getId();
-        dialog.setReplyCommentParams(true, cur_uid, replyComment.getUid(), report_id,
+        dialog.setReplyCommentParams(true, cur_uid, replyComment.getUid(), replyComment.getId(),
                 1);
         dialog.setOnClickListener(mReplyClickListener);
         dialog.setCancelListener(mReplyCancelListener);
@@ -1341,8 +1339,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
      */
     public void share(VideoDetail detail) {
         if (null != detail) {
-            String image_url = detail.getImage_url();
-            ShareUtils.openShare(this, detail.getVid(), detail.getNick(), splitTitle(detail), image_url, detail.getShare_url(), detail.getCat_name(), detail.getUid() == mUid && mUid != 0, mShareListener);
+            ShareUtils.openShare(this, detail.getVid(), detail.getNick(), splitTitle(detail), detail.getImage_url(), detail.getShare_url(), detail.getCat_name(), detail.getUid() == mUid && mUid != 0, mShareListener);
         }
     }
 
