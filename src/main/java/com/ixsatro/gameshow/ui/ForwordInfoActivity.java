@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
 import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.adapter.CommentAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.CommentListResult;
 import com.ixsatro.gameshow.http.rs.ReprintResult;
@@ -86,7 +87,7 @@ public class ForwordInfoActivity extends BaseActivity implements AdapterView.OnI
 
         mCommentAdapter = new CommentAdapter(this, mRequest);
         // comment ids are praised as comments (VideoInforActivity uses 6 too)
-        mCommentAdapter.setUpType(6);
+        mCommentAdapter.setUpType(Constants.UpType.VIDEO_COMMNET_TYPE);
         mCommentAdapter.setOnCommentTextClick(mCommentTextClick);
 
         mCommentLayout = new CommentLayout(this);
@@ -119,7 +120,7 @@ public class ForwordInfoActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (totalCount > (pageIndex + 1) * 10) {
+                if (totalCount > (pageIndex + 1) * Constants.PAGE_SIZE) {
                     pageIndex++;
                     loadData();
                 } else {

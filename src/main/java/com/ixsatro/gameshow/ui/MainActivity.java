@@ -24,6 +24,7 @@ import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.GameShowApp;
 import com.ixsatro.gameshow.GameShowService;
 import com.ixsatro.gameshow.adapter.HomeCursorAdapter;
+import com.ixsatro.gameshow.config.Constants;
 import com.ixsatro.gameshow.db.RecommendDBManager;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.VersionResult;
@@ -214,7 +215,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
                 } else {
                     loadFinished();
                     mRootView.setHasMoreData(hasMoreData);
-                    ToastUtil.showToast(mContext, R.string.no_more_data, 0);
+                    ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -243,7 +244,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
     }
 
     public void exit() {
-        if ((System.currentTimeMillis() - exitTime) > 2000) {
+        if ((System.currentTimeMillis() - exitTime) > Constants.EXIT_TIME) {
             Toast.makeText(getApplicationContext(), "再按一次退出苍翼之刃视频站", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
         } else {
@@ -298,7 +299,10 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
         Intent intent = new Intent(mContext, GameShowService.class);
         int anchorId = GameShowApp.getInstance().getSavedUser().getAnchor_id();
         intent.putExtra("anchor_id", anchorId);
-        intent.putExtra("commands", new int[] {100, 101, 102, 103, 104, 105, 106});
+        intent.putExtra("commands", new int[] {GameShowService.SLIDE, GameShowService.COMMENTARY,
+                GameShowService.RECOMMEND_HOTCATEGORY, GameShowService.RECOMMEND_TOP_VIDEO,
+                GameShowService.RECOMMEND_NEW_VIDEO, GameShowService.RECOMMEND_HOT_VIDEO,
+                GameShowService.RECOMMEND_QUESS_LIKE_VIDEO});
         startService(intent);
     }
 
@@ -325,7 +329,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
                                         DownloadUtils.startDownloadApk(mContext, new DownloadUtils.DownloadInfo("正在更新", "游视秀MC站新版本...", info.getUpdate_url()));
                                     } catch (IllegalArgumentException e) {
                                         LogUtils.e(LogUtils.getStackTraceString(e));
-                                        ToastUtil.showToast(MainActivity.this, "链接错误", 0);
+                                        ToastUtil.showToast(MainActivity.this, "链接错误", Toast.LENGTH_SHORT);
                                     }
                                 }
 
@@ -347,7 +351,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
         if (mRootView.isEmpty()) {
             mRootView.networkErr();
         } else {
-            ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), 0);
+            ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), Toast.LENGTH_SHORT);
         }
     }
 
@@ -379,7 +383,6 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
             return;
         }
         mRecommendVideo.clearAll();
-        List<DefaultSliderView> sliderViews = new ArrayList<DefaultSliderView>();
         int count = result_data.size();
         for (int i = 0; i < count; i++) {
             IndexAd indexAd = result_data.get(i);
@@ -402,8 +405,7 @@ public class MainActivity extends BaseActivity implements GameShowService.Refres
         } else if (v == myHeaderLoginImg || v == tvUserNotLogin) {
             if (checkLogin()) {
                 User loginUser = Controller.getInstance(mContext).getUser();
-                int userId = loginUser.getUid();
-                PlayerInfoActivity.active(mContext, userId);
+                PlayerInfoActivity.active(mContext, loginUser.getUid());
             }
         }
     }

@@ -231,7 +231,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
         } else {
             // Registration verifies the code, then logs in with the phone as username and the same
             // password.
-            mRequest.checkSMSCode(send_no, smsCode, userpwd, 1, invitCode, new ResultCallback<SimpleResult>() {
+            mRequest.checkSMSCode(send_no, smsCode, userpwd, TYPE_IS_REG, invitCode, new ResultCallback<SimpleResult>() {
                 @Override
                 public void onCallback(SimpleResult result) {
                     hideWaitDialog();
@@ -261,7 +261,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
                 application.setUser(u);
                 // need_update_info "1" opens the profile form first; either way this screen closes.
                 if ("1".equals(u.getNeed_update_info())) {
-                    PerfectInforActivity.active(mContext, 3);
+                    PerfectInforActivity.active(mContext, PerfectInforActivity.IS_REG);
                 }
                 finish();
             } else {
@@ -283,15 +283,13 @@ public class RegisteSMSCodeActivity extends BaseActivity {
             // Integer division, e.g. 59999 ms shows 59.
             re_get_code.setText("重新获取验证码(" + millisUntilFinished / 1000 + ")秒");
             re_get_code.setClickable(false);
-            int height = AndroidUtils.dip2px(mContext, 48);
-            re_get_code.setHeight(height);
+            re_get_code.setHeight(AndroidUtils.dip2px(mContext, 48));
             re_get_code.setBackgroundResource(R.drawable.no_click_bt);
         }
 
         @Override
         public void onFinish() {
-            int height = AndroidUtils.dip2px(mContext, 48);
-            re_get_code.setHeight(height);
+            re_get_code.setHeight(AndroidUtils.dip2px(mContext, 48));
             re_get_code.setClickable(true);
             re_get_code.setText("重新获取验证码");
             re_get_code.setBackgroundResource(R.drawable.rec_btn);

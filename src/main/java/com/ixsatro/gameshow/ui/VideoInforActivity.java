@@ -41,6 +41,8 @@ import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.adapter.CommentAdapter;
 import com.ixsatro.gameshow.adapter.FixHeaderListViewNoDataAdapter;
 import com.ixsatro.gameshow.adapter.VideoAdapter;
+import com.ixsatro.gameshow.config.Constants.Comment_Type;
+import com.ixsatro.gameshow.config.Constants.UpType;
 import com.ixsatro.gameshow.http.ResultCallback;
 import com.ixsatro.gameshow.http.rs.CommentListResult;
 import com.ixsatro.gameshow.http.rs.SimpleResult;
@@ -260,7 +262,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
                                         result.getMsg(mContext), Toast.LENGTH_SHORT);
                         }
                     };
-                    mRequest.praise(2, user.getUid(), mVideoDetail.getVid(),
+                    mRequest.praise(UpType.VIDEO_TYPE, user.getUid(), mVideoDetail.getVid(),
                             callback);
                 }
 
@@ -278,7 +280,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
             if (curUser == null) {
                 LoginActivity.active(mContext);
             } else {
-                mCommentLayout.showCommentDialog(1);
+                mCommentLayout.showCommentDialog(CommentLayout.TYPE_COMMENT);
             }
         }
     };
@@ -296,11 +298,11 @@ public class VideoInforActivity extends BasePlayerActivity implements
                 AndroidUtils.hideKeyboard(v);
                 mCommentLayout.setCommentBtnEnabled(false);
                 if (replyComment != null) {// 有回复的评论
-                    mRequest.comment(2, curUser.getUid(), mVideoId,
+                    mRequest.comment(Comment_Type.VIDEO_COMMENT_TYPE, curUser.getUid(), mVideoId,
                             mCommentLayout.getText().toString(),
                             replyComment.getId(), mCommentCallback);
                 } else {//没有回复的评论
-                    mRequest.comment(2, curUser.getUid(), mVideoId,
+                    mRequest.comment(Comment_Type.VIDEO_COMMENT_TYPE, curUser.getUid(), mVideoId,
                             mCommentLayout.getText().toString(), 0,
                             mCommentCallback);
                 }
@@ -383,14 +385,13 @@ public class VideoInforActivity extends BasePlayerActivity implements
         mController = Controller.getInstance(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Intent intent = getIntent();
-        processIntentData(intent);
+        processIntentData(getIntent());
 
         // mUid is assigned only here; list and comment requests keep using it after a later login.
         mUid = mController.getUser() == null ? 0 : mController.getUser()
                 .getUid();
         mVideoCommentAdapter = new CommentAdapter(this, mRequest);
-        mVideoCommentAdapter.setUpType(6);
+        mVideoCommentAdapter.setUpType(UpType.VIDEO_COMMNET_TYPE);
         mVideoCommentAdapter.setOnCommentTextClick(mCommentTextClick);
 
         mVideoOwnerAdapter = new VideoAdapter(this, mRequest);
@@ -554,8 +555,8 @@ public class VideoInforActivity extends BasePlayerActivity implements
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                boolean flag = hasMoreData();
-                if (flag) {
+                boolean hasMore = hasMoreData();
+                if (hasMore) {
                     pageIndexIncrease();
                     loadData();
                 } else {
@@ -564,7 +565,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
 
                 }
                 // Records the check made before the index moved.
-                mListView.setHasMoreData(flag);
+                mListView.setHasMoreData(hasMore);
             }
         });
 
@@ -613,7 +614,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
             }
         }
         // 每页10条
-        return !(totalCount <= (pageindex + 1) * 10);
+        return !(totalCount <= (pageindex + 1) * com.ixsatro.gameshow.config.Constants.PAGE_SIZE);
     }
 
     private int getPageIndex() {
@@ -867,16 +868,16 @@ public class VideoInforActivity extends BasePlayerActivity implements
             loadFinished();
             if (response.isSuccess()) {
                 mGameOwnerTotalCount = response.getTotalCount();
-                ArrayList<Video> mList = response.getList();
+                ArrayList<Video> list = response.getList();
                 if (mGameOwnerPageIndex == 0) {
                     if (response.isEmpty()) {
                         mListView.fixHeaderListViewNoData();
                     } else {
                         mListView.setAdapter(mGameOwnerAdapter);
-                        mGameOwnerAdapter.changeData(mList);
+                        mGameOwnerAdapter.changeData(list);
                     }
                 } else {
-                    mGameOwnerAdapter.addData(mList);
+                    mGameOwnerAdapter.addData(list);
                 }
 
             } else if (response.isNetworkErr()) {
@@ -899,16 +900,16 @@ public class VideoInforActivity extends BasePlayerActivity implements
             loadFinished();
             if (response.isSuccess()) {
                 mVideoOwnerTotalCount = response.getTotalCount();
-                ArrayList<Video> mList = response.getList();
+                ArrayList<Video> list = response.getList();
                 if (mVideoOwnerPageIndex == 0) {
                     if (response.isEmpty()) {
                         mListView.fixHeaderListViewNoData();
                     } else {
                         mListView.setAdapter(mVideoOwnerAdapter);
-                        mVideoOwnerAdapter.changeData(mList);
+                        mVideoOwnerAdapter.changeData(list);
                     }
                 } else {
-                    mVideoOwnerAdapter.addData(mList);
+                    mVideoOwnerAdapter.addData(list);
                 }
 
             } else if (response.isNetworkErr()) {
@@ -935,7 +936,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
                 mVideoCommentTotalCount = response.getTotalCount();
                 if (mVideoCommentPageIndex == 0) {
                     if (response.isEmpty()) {
-                        mListView.setAdapter(new FixHeaderListViewNoDataAdapter(mContext, 0));
+                        mListView.setAdapter(new FixHeaderListViewNoDataAdapter(mContext, FixHeaderListViewNoDataAdapter.REASON_NO_DATA));
                     } else {
                         mListView.setAdapter(mVideoCommentAdapter);
                         mVideoCommentAdapter.changeData(mHotCommentlist, mAllCommentlist);
@@ -999,7 +1000,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
 
             if (mFromComment) {
                 mFromComment = false;
-                mCommentLayout.showCommentDialog(1);
+                mCommentLayout.showCommentDialog(CommentLayout.TYPE_COMMENT);
             }
             mVideoDetail = videoDetail;
 
@@ -1160,7 +1161,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         public void onClick(View v) {
             User user = checkUserLogin();
             if (user != null && comment != null) {
-                mCommentLayout.showCommentLayout(2);
+                mCommentLayout.showCommentLayout(CommentLayout.TYPE_REPLY);
                 mCommentLayout.cacheComment(comment);
                 mCommentLayout.setHint("回复@" + comment.getNick() + ":");
             }
@@ -1199,7 +1200,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
             if (!ctv.isClickNick()) {
                 comment = (Comment) UiUtil.getViewTagValue(v, R.id.content);
                 if (comment != null) {
-                    mCommentLayout.showCommentDialog(2);
+                    mCommentLayout.showCommentDialog(CommentLayout.TYPE_REPLY);
                     comment.setVid(mVideoId);
                     mCommentLayout.cacheComment(comment);
                     showDialog();
@@ -1231,7 +1232,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         } else if (4 == type) {
             CommentAdapter.Data<Comment> data = (CommentAdapter.Data<Comment>) tagData;
             if (data.isComment()) {
-                mCommentLayout.showCommentDialog(2);
+                mCommentLayout.showCommentDialog(CommentLayout.TYPE_REPLY);
                 comment = data.data;
                 comment.setVid(mVideoId);
                 mCommentLayout.cacheComment(comment);
@@ -1255,8 +1256,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         int cur_uid = curUser != null ? curUser.getUid() : 0;
 
         Comment replyComment = mCommentLayout.getCacheComment();
-        int report_id = replyComment.getId();
-        dialog.setReplyCommentParams(true, cur_uid, replyComment.getUid(), report_id,
+        dialog.setReplyCommentParams(true, cur_uid, replyComment.getUid(), replyComment.getId(),
                 1);
         dialog.setOnClickListener(mReplyClickListener);
         dialog.setCancelListener(mReplyCancelListener);
@@ -1339,8 +1339,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
      */
     public void share(VideoDetail detail) {
         if (null != detail) {
-            String image_url = detail.getImage_url();
-            ShareUtils.openShare(this, detail.getVid(), detail.getNick(), splitTitle(detail), image_url, detail.getShare_url(), detail.getCat_name(), detail.getUid() == mUid && mUid != 0, mShareListener);
+            ShareUtils.openShare(this, detail.getVid(), detail.getNick(), splitTitle(detail), detail.getImage_url(), detail.getShare_url(), detail.getCat_name(), detail.getUid() == mUid && mUid != 0, mShareListener);
         }
     }
 
@@ -1388,9 +1387,9 @@ public class VideoInforActivity extends BasePlayerActivity implements
      * True only in landscape; portrait and undefined orientations return false.
      */
     public boolean isScreenChange() {
-        Configuration mConfiguration = this.getResources()
+        Configuration configuration = this.getResources()
                 .getConfiguration();
-        int ori = mConfiguration.orientation;
+        int ori = configuration.orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
@@ -1684,7 +1683,7 @@ public class VideoInforActivity extends BasePlayerActivity implements
         }
 
         mVideoCommentAdapter = new CommentAdapter(this, mRequest);
-        mVideoCommentAdapter.setUpType(6);
+        mVideoCommentAdapter.setUpType(UpType.VIDEO_COMMNET_TYPE);
         mVideoCommentAdapter.setOnCommentTextClick(mCommentTextClick);
 
         mVideoOwnerAdapter = new VideoAdapter(this, mRequest);
