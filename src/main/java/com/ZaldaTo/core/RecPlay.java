@@ -1276,7 +1276,7 @@ public class RecPlay {
 	};
 
 	// 网络变化监听广播
-	private static ConnectionChangeReceiver contentResolver = null;
+	private static ConnectionChangeReceiver connectionReceiver = null;
 
 	private static void startWakeLock(Context context) {
 		if (sWakeLock != null) {
@@ -1807,14 +1807,14 @@ public class RecPlay {
 	 */
 	private static void registerNetWortStatReceiver() {
 		IntentFilter mFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-		contentResolver = new ConnectionChangeReceiver();
-		context.registerReceiver(contentResolver, mFilter);
+		connectionReceiver = new ConnectionChangeReceiver();
+		context.registerReceiver(connectionReceiver, mFilter);
 	}
 	/**
 	 * 取消广播注册；
 	 */
 	private static void unregisterReceiver(){
-		context.unregisterReceiver(contentResolver);
+		context.unregisterReceiver(connectionReceiver);
 	}
 	
 
