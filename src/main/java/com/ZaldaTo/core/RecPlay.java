@@ -1460,8 +1460,8 @@ public class RecPlay {
 			Class<?> localClass = c.getClassLoader().loadClass(mClass);
 			Constructor<?> m = localClass.getDeclaredConstructor(Context.class);
 			Object o = m.newInstance(c);
-			Method m1 = localClass.getMethod("showUI", new Class[] { Integer.TYPE });
-			m1.invoke(o, new Object[] { type });
+			Method showUIMethod = localClass.getMethod("showUI", new Class[] { Integer.TYPE });
+			showUIMethod.invoke(o, new Object[] { type });
 		} catch (ClassNotFoundException e) {
 			LogUtils.w(LogUtils.getStackTraceString(e));
 		} catch (NoSuchMethodException e) {

@@ -36,7 +36,7 @@ public abstract class ShareManager extends IShare
 			RecPlay.Sharer.SharerListener {
 
 	/**
-	 * The instance is created on the first getInstance_2 call. Later calls return it and ignore
+	 * The instance is created on the first getShareManager call. Later calls return it and ignore
 	 * their arguments.
 	 */
 	private static ShareManager manager;
@@ -65,7 +65,7 @@ public abstract class ShareManager extends IShare
 
 	protected static IShare getInstance(Context context, Authorizer authorizer,
 			SdkDbManager sdkDbManager) {
-		return getInstance_2(context, authorizer, sdkDbManager);
+		return getShareManager(context, authorizer, sdkDbManager);
 	}
 	
 	protected ShareManager(Context context, Authorizer authorizer,
@@ -82,7 +82,7 @@ public abstract class ShareManager extends IShare
 		LogUtils.i("create or updata video db!");
 	}
 
-	protected static ShareManager getInstance_2(Context context,
+	protected static ShareManager getShareManager(Context context,
 			Authorizer authorizer, SdkDbManager sdkDbManager) {
 		if (manager == null) {
 			manager = new SdkShareV2Manager(context, authorizer, sdkDbManager);

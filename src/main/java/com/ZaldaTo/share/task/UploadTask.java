@@ -145,7 +145,7 @@ public class UploadTask extends BaseUploadTask
             {
                 try
                 {
-                    CallRet ret = uploadBlocks2();
+                    CallRet ret = uploadNextBlock();
                     if (ret == null)
                     {
                         break;
@@ -242,7 +242,7 @@ public class UploadTask extends BaseUploadTask
         }
     }
 
-    private CallRet uploadBlocks2() throws IOException
+    private CallRet uploadNextBlock() throws IOException
     {
         CallRet ret = null;
         if (orginIsa != null)
@@ -345,14 +345,14 @@ public class UploadTask extends BaseUploadTask
         int firstChunk = 0;
         int size = Math.min(blkLength, mChunkSize);
 
-        String url1 = getMkblkUrl(blkLength);
+        String mkblkUrl = getMkblkUrl(blkLength);
         ChunkUploadCallRet ret = null;
-        if (!TextUtils.isEmpty(url1))
+        if (!TextUtils.isEmpty(mkblkUrl))
         {
             firstChunk = size;
             // readNext consumes the block data in order, so chunks must be read and sent
             // sequentially.
-            ret = uploadMkblk(url1, blkLength, blkData.readNext(size));
+            ret = uploadMkblk(mkblkUrl, blkLength, blkData.readNext(size));
             // 如果失败直接返回
             if (!ret.isOk())
             {
@@ -395,20 +395,20 @@ public class UploadTask extends BaseUploadTask
         return ret;
     }
 
-    private ChunkUploadCallRet uploadMkblk(String url2, long blkLength, byte[] first)
+    private ChunkUploadCallRet uploadMkblk(String url, long blkLength, byte[] first)
     {
-        return uploadMkblk(url2, blkLength, first, Conf.CHUNK_TRY_TIMES);
+        return uploadMkblk(url, blkLength, first, Conf.CHUNK_TRY_TIMES);
     }
 
-    private ChunkUploadCallRet uploadMkblk(String url2, long blkLength, byte[] first, int time)
+    private ChunkUploadCallRet uploadMkblk(String url, long blkLength, byte[] first, int time)
     {
-        return upload(-1, url2, first, time);
+        return upload(-1, url, first, time);
     }
 
     private ChunkUploadCallRet uploadChunk(int chunkIndex, ChunkUploadCallRet ret, byte[] subSeg)
     {
-        String url2 = getBlkUrl(ret);
-        return upload(chunkIndex, url2, subSeg, Conf.CHUNK_TRY_TIMES);
+        String url = getBlkUrl(ret);
+        return upload(chunkIndex, url, subSeg, Conf.CHUNK_TRY_TIMES);
     }
 
     /**
