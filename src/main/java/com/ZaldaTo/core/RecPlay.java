@@ -72,7 +72,7 @@ public class RecPlay {
 	 * Both MIME values are accepted by the media-store query in getVideo.
 	 */
 	private static final String MIME_TYPE = "video/ext-mp4";
-	private static final String MINI_TYPE = "video/mp4";
+	private static final String MP4_MIME_TYPE = "video/mp4";
 
 	/**
 	 * 联运包下包名；
@@ -1361,8 +1361,8 @@ public class RecPlay {
 		LYContext c = new LYContext(context);
 		try {
 			uiClass = c.getClassLoader().loadClass(mClass);
-			Constructor<?> m = uiClass.getDeclaredConstructor(Context.class);
-			recplayUI = m.newInstance(c);
+			Constructor<?> constructor = uiClass.getDeclaredConstructor(Context.class);
+			recplayUI = constructor.newInstance(c);
 		} catch (ClassNotFoundException e) {
 			LogUtils.w(LogUtils.getStackTraceString(e));
 		} catch (NoSuchMethodException e) {
@@ -1458,8 +1458,8 @@ public class RecPlay {
 		try {
 			c = new LYContext(context);
 			Class<?> localClass = c.getClassLoader().loadClass(mClass);
-			Constructor<?> m = localClass.getDeclaredConstructor(Context.class);
-			Object o = m.newInstance(c);
+			Constructor<?> constructor = localClass.getDeclaredConstructor(Context.class);
+			Object o = constructor.newInstance(c);
 			Method showUIMethod = localClass.getMethod("showUI", new Class[] { Integer.TYPE });
 			showUIMethod.invoke(o, new Object[] { type });
 		} catch (ClassNotFoundException e) {
@@ -1517,13 +1517,13 @@ public class RecPlay {
 	 * 
 	 * @return 获取的视频集合最后一个视频
 	 */
-	protected static Video getVideo(Context context, String videoPath, int LAST_ONE_VIDEO) {
+	protected static Video getVideo(Context context, String videoPath, int limit) {
 
 		if (TextUtils.isEmpty(videoPath)) {
 			return null;
 		} else {
-			File ff = new File(videoPath);
-			if (!ff.exists()) {
+			File file = new File(videoPath);
+			if (!file.exists()) {
 				LogUtils.i("File(" + videoPath + ") is not found");
 				return null;
 			}
@@ -1539,13 +1539,13 @@ public class RecPlay {
 					MediaStore.Video.VideoColumns.MIME_TYPE, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.SIZE,
 					MediaStore.Video.VideoColumns.DATE_ADDED, };
 
-			// LAST_ONE_VIDEO is spliced into the sort clause as a row limit. For example, 1 gives
+			// limit is spliced into the sort clause as a row limit. For example, 1 gives
 			// "date_added DESC  limit 1", so only the newest matching row is read.
-			final String sOrderBy = MediaStore.Video.VideoColumns.DATE_ADDED + " DESC " + " limit " + LAST_ONE_VIDEO;
+			final String sOrderBy = MediaStore.Video.VideoColumns.DATE_ADDED + " DESC " + " limit " + limit;
 
 			cursor = MediaStore.Images.Media.query(mContentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, sProjection,
 					MediaStore.Video.VideoColumns.DATA + " like ? and (" + MediaStore.Video.VideoColumns.MIME_TYPE + "=?  or " + MediaStore.Video.VideoColumns.MIME_TYPE
-							+ "=?)", new String[] { videoPath + "%", MINI_TYPE, MIME_TYPE }, sOrderBy);
+							+ "=?)", new String[] { videoPath + "%", MP4_MIME_TYPE, MIME_TYPE }, sOrderBy);
 
 			if (cursor != null) {
 				// Each row overwrites video, so the last row read is returned. With a limit above
@@ -1781,8 +1781,8 @@ public class RecPlay {
 				try {
 					c = new LYContext(activity);
 					Class<?> localClass = c.getClassLoader().loadClass(mClass);
-					Constructor<?> m = localClass.getDeclaredConstructor(Context.class);
-					m.newInstance(c);
+					Constructor<?> constructor = localClass.getDeclaredConstructor(Context.class);
+					constructor.newInstance(c);
 					
 				} catch (ClassNotFoundException e) {
 					LogUtils.w(LogUtils.getStackTraceString(e));
