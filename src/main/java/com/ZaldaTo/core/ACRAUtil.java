@@ -17,7 +17,7 @@ import org.acra.sender.ReportSenderException;
 
 public class ACRAUtil {
 
-	private static ReportField[] rfs = new ReportField[] {
+	private static ReportField[] reportFields = new ReportField[] {
 			ReportField.APP_VERSION_NAME,
 			ReportField.ANDROID_VERSION, 
 			ReportField.PHONE_MODEL,
@@ -36,7 +36,7 @@ public class ACRAUtil {
 		} catch (ACRAConfigurationException e) {
 			e.printStackTrace();
 		}
-		acraConfiguration.setCustomReportContent(rfs);
+		acraConfiguration.setCustomReportContent(reportFields);
 		acraConfiguration.setLogcatArguments(new String[]{"-t", "500", "-v", "time"});
 		ACRA.init(app, acraConfiguration, true);
 		ErrorReporter errorReporter = ACRA.getErrorReporter();

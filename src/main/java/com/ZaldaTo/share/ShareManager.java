@@ -191,11 +191,11 @@ public abstract class ShareManager extends IShare
 
 			if (unFinishedList != null) {
 				for (Video video : unFinishedList) {
-					String tempStr = video.getVideoId();
+					String id = video.getVideoId();
 					// Skip ids that already have a task or report uploading, so none is queued
 					// twice.
-					if (!mUploadTaskMaps.containsKey(tempStr)
-							&& !isUploading(tempStr)) {
+					if (!mUploadTaskMaps.containsKey(id)
+							&& !isUploading(id)) {
 							startShare(video);
 						}
 				}

@@ -194,7 +194,7 @@ public class AppRecorder {
 
     public String getRtmpURL() {
         LogUtils.i("getRtmpURL() start");
-        String s = "";
+        String pushToken = "";
         try {
             String url = String.valueOf(Constants.API_HOST) + "/anchor/get_push_token";
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
@@ -205,22 +205,22 @@ public class AppRecorder {
             LogUtils.d("getRtmpURL() post request code = " + code);
             LogUtils.i("getRtmpURL() post request code = " + code);
             if (response.isSuccessful()) {
-                String testResultStr = response.body().string();
-                LogUtils.i("getRtmpURL() json length = " + testResultStr.length());
-                LogUtils.d("getRtmpURL() json length = " + testResultStr.length());
-                Result<RtmpToken> result = (Result) new Gson().fromJson(testResultStr, new TypeToken<Result<RtmpToken>>() {
+                String body = response.body().string();
+                LogUtils.i("getRtmpURL() json length = " + body.length());
+                LogUtils.d("getRtmpURL() json length = " + body.length());
+                Result<RtmpToken> result = (Result) new Gson().fromJson(body, new TypeToken<Result<RtmpToken>>() {
                 }.getType());
                 if (!result.isSuccess() || result.getResult_data() == null) {
                     LogUtils.i("getRtmpURL() code = " + result.getResult_code());
                     LogUtils.d("getRtmpURL() code = " + result.getResult_code());
                 } else {
-                    s = result.getResult_data().getPush_token();
+                    pushToken = result.getResult_data().getPush_token();
                     LogUtils.i("getRtmpURL() pushToken received");
                     LogUtils.d("getRtmpURL() pushToken received");
                     // This is the only path that returns the token. It needs an HTTP 2xx response,
                     // a result flagged as success, and non-null result_data. The token is returned
                     // as parsed, so it may itself be null.
-                    return s;
+                    return pushToken;
                 }
             } else {
                 response.body().close();
@@ -323,15 +323,14 @@ public class AppRecorder {
                 cap_version = "17";
             }
             Log.i(TAG, "start luyoucap" + cap_version);
-            // Despite its name, canExecute holds whether adb shell is available. The file's
-            // execute permission is checked separately below.
-            boolean canExecute = this.mExec.isAdbShellEnable();
+            // The file's execute permission is checked separately below.
+            boolean adbShellEnable = this.mExec.isAdbShellEnable();
             String capPath = this.mLuyoucapPath;
-            LogUtils.d(TAG, "adbShellEnable = " + canExecute);
+            LogUtils.d(TAG, "adbShellEnable = " + adbShellEnable);
             // Permissions are changed only when the binary is not already executable. adb shell is
             // preferred; otherwise su is issued first unless root is already ready.
             if (!new File(capPath).canExecute()) {
-                if (canExecute) {
+                if (adbShellEnable) {
                     this.mExec.exec("adb shell \" chmod 755 " + capPath + " \"");
                 } else {
                     if (!this.mExec.isRootReady()) {
@@ -342,7 +341,7 @@ public class AppRecorder {
             }
             // The trailing & backgrounds the process in the shell. mBaseDir is passed as the
             // binary's only argument.
-            if (canExecute) {
+            if (adbShellEnable) {
                 this.mExec.exec("adb shell \"" + capPath + " " + this.mBaseDir + "\" &");
             } else {
                 if (!this.mExec.isRootReady()) {
