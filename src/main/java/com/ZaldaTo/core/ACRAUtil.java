@@ -59,19 +59,19 @@ public class ACRAUtil {
 
 				if(errorContent.get(ReportField.STACK_TRACE) != null) {
 					buff.append("STACK_TRACE" + "\n");
-					buff.append(((String)errorContent.get(ReportField.STACK_TRACE)) + "\n");
+					buff.append(errorContent.get(ReportField.STACK_TRACE) + "\n");
 				}
 				if(errorContent.get(ReportField.DROPBOX) != null) {
 					buff.append("DROPBOX" + "\n");
-					buff.append(((String)errorContent.get(ReportField.DROPBOX)) + "\n");
+					buff.append(errorContent.get(ReportField.DROPBOX) + "\n");
 				}
 				if(errorContent.get(ReportField.DUMPSYS_MEMINFO) != null) {
 					buff.append("DUMPSYS_MEMINFO" + "\n");
-					buff.append(((String)errorContent.get(ReportField.DUMPSYS_MEMINFO)) + "\n");
+					buff.append(errorContent.get(ReportField.DUMPSYS_MEMINFO) + "\n");
 				}
 				if(errorContent.get(ReportField.LOGCAT) != null) {
 					buff.append("LOGCAT" + "\n");
-					buff.append((String)errorContent.get(ReportField.LOGCAT));
+					buff.append(errorContent.get(ReportField.LOGCAT));
 				}
 				FileUtils.writeErrorFile(buff);
 			} catch (NullPointerException e) {

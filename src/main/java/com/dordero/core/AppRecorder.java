@@ -161,7 +161,7 @@ public class AppRecorder {
         this.mVideoRecorderThread = new VideoRecorderThread(width, height, bitrate, framerate);
         this.mVideoRecorderThread.setCallback(new VideoRecorderThread.Callback() {
             public int onCallback(ByteBuffer buffer, int offset, int size, long presentationTimeUs) {
-                Log.i(AppRecorder.TAG, "video size:" + String.valueOf(size) + "pts:" + String.valueOf(presentationTimeUs));
+                Log.i(AppRecorder.TAG, "video size:" + size + "pts:" + presentationTimeUs);
                 // Encoded video and its timestamp in microseconds go straight to the native
                 // writer.
                 return AppRecorder.this.writeVideoData(buffer, offset, size, presentationTimeUs);
@@ -185,7 +185,7 @@ public class AppRecorder {
     public String getConfigPath() {
         // mBaseDir is concatenated as is, so it must end with a separator: "/data/x/" gives
         // "/data/x/white_list_luyou.cfg".
-        return String.valueOf(this.mBaseDir) + "white_list_luyou.cfg";
+        return this.mBaseDir + "white_list_luyou.cfg";
     }
 
     public String getLiveUrl() {
@@ -196,7 +196,7 @@ public class AppRecorder {
         LogUtils.i("getRtmpURL() start");
         String pushToken = "";
         try {
-            String url = String.valueOf(Constants.API_HOST) + "/anchor/get_push_token";
+            String url = Constants.API_HOST + "/anchor/get_push_token";
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("anchor_id", String.valueOf(this.anchorId));
             Request request = new Request.Builder().url(url).post(formEncodingBuilder.build()).build();
@@ -208,7 +208,7 @@ public class AppRecorder {
                 String body = response.body().string();
                 LogUtils.i("getRtmpURL() json length = " + body.length());
                 LogUtils.d("getRtmpURL() json length = " + body.length());
-                Result<RtmpToken> result = (Result) new Gson().fromJson(body, new TypeToken<Result<RtmpToken>>() {
+                Result<RtmpToken> result = new Gson().fromJson(body, new TypeToken<Result<RtmpToken>>() {
                 }.getType());
                 if (!result.isSuccess() || result.getResult_data() == null) {
                     LogUtils.i("getRtmpURL() code = " + result.getResult_code());
@@ -347,7 +347,7 @@ public class AppRecorder {
                 if (!this.mExec.isRootReady()) {
                     this.mExec.exec("su");
                 }
-                this.mExec.exec(String.valueOf(capPath) + " " + this.mBaseDir + " &");
+                this.mExec.exec(capPath + " " + this.mBaseDir + " &");
             }
             Log.i(TAG, "ready start  luyoucap");
         }

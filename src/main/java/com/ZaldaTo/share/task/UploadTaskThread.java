@@ -221,7 +221,7 @@ public class UploadTaskThread extends Thread
         // Sent as an empty string when there is no metadata for this video.
         String metadata = "";
         String packageName  = RecPlay.context.getPackageName() ;
-        List<Metadata> metadatas = (List<Metadata>) MetadataMap.getMap(packageName).get(md5);
+        List<Metadata> metadatas = MetadataMap.getMap(packageName).get(md5);
         if (metadatas != null && metadatas.size() > 0) {
             Gson gson = new Gson();
             metadata = gson.toJson(metadatas);
