@@ -147,8 +147,7 @@ public class RecPlay {
 	 * @return true:初始化成功；false:初始化失败；
 	 */
 	public static boolean initialize(Application app) {
-		String baseDir = DEFAULT_PATH;
-		return initialize(app, baseDir);
+		return initialize(app, DEFAULT_PATH);
 	}
 
 	/**
@@ -328,7 +327,6 @@ public class RecPlay {
 				LogUtils.i("data is in the db!");
 			}
 		}
-		list = new ArrayList<String>();
 		// The list is read again so that rows added above are included in the existence check.
 		list = sSdkDbManager.getVideoUrls();
 		if (list == null) {
@@ -715,8 +713,7 @@ public class RecPlay {
 		 * @param videoQuality 清晰度，如 uhd
 		 */
 		public static void setVideoQuality(String videoQuality){
-			ConfigUtils configUtils = new ConfigUtils(context);
-			configUtils.setVideoQuality(videoQuality);
+			new ConfigUtils(context).setVideoQuality(videoQuality);
 		}
 
 		/**
@@ -725,8 +722,7 @@ public class RecPlay {
 		 * true为开启，false为关闭
 		 */
 		public static void setAudioEnable(boolean isTurnOn) {
-			ConfigUtils config = new ConfigUtils(context);
-			config.setAudioEnable(isTurnOn);
+			new ConfigUtils(context).setAudioEnable(isTurnOn);
 		}
 
 		/**
@@ -1223,8 +1219,7 @@ public class RecPlay {
 			sendMsgToUnity3D("onRecordingStarted", null);
 			
 			startWakeLock(context);
-			ConfigUtils configUtils = new ConfigUtils(context);
-			if ("uhd".equals(configUtils.getValueFromKeyWithRecord("videoQuality"))) {
+			if ("uhd".equals(new ConfigUtils(context).getValueFromKeyWithRecord("videoQuality"))) {
 				StatUtils.onEvent(context, "ixsatro_UHD_record", "UHD_record");
 			}
 		}
@@ -1447,8 +1442,7 @@ public class RecPlay {
 			return;
 		}
 		
-		ConfigUtils config = new ConfigUtils(RecPlay.context);
-		String mClass = config.getValueWithKeyFromPlugin("recplay_ui");
+		String mClass = new ConfigUtils(RecPlay.context).getValueWithKeyFromPlugin("recplay_ui");
 		if (TextUtils.isEmpty(mClass)) {
 			LogUtils.e("the value of recplay_ui in plugin_config is null");
 			return;
@@ -1602,13 +1596,12 @@ public class RecPlay {
 		Video video = new Video();
 
 		File file = new File(path);
-		String videoPath = path;
 		String videoId = MD5Utils.getFileMd5(file);
 		video.setVideoId(videoId);
 		video.setVideoCreateTime(file.lastModified());
-		video.setVideoDuration(AndroidUtils.getMediaDurationTime(videoPath));
-		video.setVideoIconUrl(AndroidUtils.getVideoThumbnail(videoPath));
-		video.setVideoUrl(videoPath);
+		video.setVideoDuration(AndroidUtils.getMediaDurationTime(path));
+		video.setVideoIconUrl(AndroidUtils.getVideoThumbnail(path));
+		video.setVideoUrl(path);
 		video.setVideoName(file.getName().substring(0, file.getName().lastIndexOf(".")));
 		video.setVideoSize(file.length());
 		LogUtils.d("icon == " + video.toString());

@@ -45,8 +45,7 @@ public abstract class RecordManager implements RecPlay.Recorder.RecorderListener
         if (manager == null) {
             try {
 
-                ConfigUtils u = new ConfigUtils(context);
-                String mClassName = u.getValueWithKeyFromPlugin("recplay_recorder");
+                String mClassName = new ConfigUtils(context).getValueWithKeyFromPlugin("recplay_recorder");
 
 
                 if(TextUtils.isEmpty(mClassName)) {

@@ -118,19 +118,16 @@ public class SdkShareV2Manager extends ShareManager {
     protected void setDefaultTitle(String title) {
         // Each setter builds a fresh ShareConfig. Values live in preferences, so no instance needs
         // keeping.
-        ShareConfig shareconfig = new ShareConfig(getContext());
-        shareconfig.setDefaultTitle(title);
+        new ShareConfig(getContext()).setDefaultTitle(title);
     }
 
     @Override
     protected void setDefaultDesc(String description) {
-        ShareConfig shareconfig = new ShareConfig(getContext());
-        shareconfig.setDefaultDesc(description);
+        new ShareConfig(getContext()).setDefaultDesc(description);
     }
 
     @Override
     protected void setShareContent(String content) {
-        ShareConfig shareconfig = new ShareConfig(getContext());
-        shareconfig.setShareContent(content);
+        new ShareConfig(getContext()).setShareContent(content);
     }
 }

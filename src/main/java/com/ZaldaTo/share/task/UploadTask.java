@@ -407,8 +407,7 @@ public class UploadTask extends BaseUploadTask
 
     private ChunkUploadCallRet uploadChunk(int chunkIndex, ChunkUploadCallRet ret, byte[] subSeg)
     {
-        String url = getBlkUrl(ret);
-        return upload(chunkIndex, url, subSeg, Conf.CHUNK_TRY_TIMES);
+        return upload(chunkIndex, getBlkUrl(ret), subSeg, Conf.CHUNK_TRY_TIMES);
     }
 
     /**

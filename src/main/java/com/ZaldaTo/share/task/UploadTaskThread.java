@@ -220,11 +220,9 @@ public class UploadTaskThread extends Thread
         map.put("app_id", PreferencesUtils.getString(mContext, "appId"));
         // Sent as an empty string when there is no metadata for this video.
         String metadata = "";
-        String packageName  = RecPlay.context.getPackageName() ;
-        List<Metadata> metadatas = MetadataMap.getMap(packageName).get(md5);
+        List<Metadata> metadatas = MetadataMap.getMap(RecPlay.context.getPackageName()).get(md5);
         if (metadatas != null && metadatas.size() > 0) {
-            Gson gson = new Gson();
-            metadata = gson.toJson(metadatas);
+            metadata = new Gson().toJson(metadatas);
         }
         map.put("metadata", metadata);
         OkHttpUtils.addParams(mContext, formBuilder, map, videoTags);
