@@ -94,7 +94,7 @@ public class AppRecorder {
         this.mContext = context;
         this.mBaseDir = baseDir;
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // getRealMetrics gives the full physical display size, including system bars. It needs API
         // 17, hence the NewApi suppression.
         windowManager.getDefaultDisplay().getRealMetrics(dm);
@@ -319,7 +319,7 @@ public class AppRecorder {
             ret = 0;
             String cap_version = "16";
             // cap_version is chosen by SDK level and is used only in the log line below.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cap_version = "17";
             }
             Log.i(TAG, "start luyoucap" + cap_version);

@@ -58,7 +58,7 @@ public class VideoRecorderThread {
 
     public void startRecording() {
         final MediaProjection projection = sMediaProjection;
-        if (Build.VERSION.SDK_INT < 21 || projection == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || projection == null) {
             Log.w(TAG, "no MediaProjection, screen is not captured");
             return;
         }
