@@ -72,7 +72,7 @@ public class RecPlay {
 	 * Both MIME values are accepted by the media-store query in getVideo.
 	 */
 	private static final String MIME_TYPE = "video/ext-mp4";
-	private static final String MINI_TYPE = "video/mp4";
+	private static final String MP4_MIME_TYPE = "video/mp4";
 
 	/**
 	 * 联运包下包名；
@@ -147,8 +147,7 @@ public class RecPlay {
 	 * @return true:初始化成功；false:初始化失败；
 	 */
 	public static boolean initialize(Application app) {
-		String baseDir = DEFAULT_PATH;
-		return initialize(app, baseDir);
+		return initialize(app, DEFAULT_PATH);
 	}
 
 	/**
@@ -328,7 +327,6 @@ public class RecPlay {
 				LogUtils.i("data is in the db!");
 			}
 		}
-		list = new ArrayList<String>();
 		// The list is read again so that rows added above are included in the existence check.
 		list = sSdkDbManager.getVideoUrls();
 		if (list == null) {
@@ -715,8 +713,7 @@ public class RecPlay {
 		 * @param videoQuality 清晰度，如 uhd
 		 */
 		public static void setVideoQuality(String videoQuality){
-			ConfigUtils configUtils = new ConfigUtils(context);
-			configUtils.setVideoQuality(videoQuality);
+			new ConfigUtils(context).setVideoQuality(videoQuality);
 		}
 
 		/**
@@ -725,8 +722,7 @@ public class RecPlay {
 		 * true为开启，false为关闭
 		 */
 		public static void setAudioEnable(boolean isTurnOn) {
-			ConfigUtils config = new ConfigUtils(context);
-			config.setAudioEnable(isTurnOn);
+			new ConfigUtils(context).setAudioEnable(isTurnOn);
 		}
 
 		/**
@@ -1223,8 +1219,7 @@ public class RecPlay {
 			sendMsgToUnity3D("onRecordingStarted", null);
 			
 			startWakeLock(context);
-			ConfigUtils configUtils = new ConfigUtils(context);
-			if ("uhd".equals(configUtils.getValueFromKeyWithRecord("videoQuality"))) {
+			if ("uhd".equals(new ConfigUtils(context).getValueFromKeyWithRecord("videoQuality"))) {
 				StatUtils.onEvent(context, "ixsatro_UHD_record", "UHD_record");
 			}
 		}
@@ -1276,7 +1271,7 @@ public class RecPlay {
 	};
 
 	// 网络变化监听广播
-	private static ConnectionChangeReceiver contentResolver = null;
+	private static ConnectionChangeReceiver connectionReceiver = null;
 
 	private static void startWakeLock(Context context) {
 		if (sWakeLock != null) {
@@ -1361,8 +1356,8 @@ public class RecPlay {
 		LYContext c = new LYContext(context);
 		try {
 			uiClass = c.getClassLoader().loadClass(mClass);
-			Constructor<?> m = uiClass.getDeclaredConstructor(Context.class);
-			recplayUI = m.newInstance(c);
+			Constructor<?> constructor = uiClass.getDeclaredConstructor(Context.class);
+			recplayUI = constructor.newInstance(c);
 		} catch (ClassNotFoundException e) {
 			LogUtils.w(LogUtils.getStackTraceString(e));
 		} catch (NoSuchMethodException e) {
@@ -1447,8 +1442,7 @@ public class RecPlay {
 			return;
 		}
 		
-		ConfigUtils config = new ConfigUtils(RecPlay.context);
-		String mClass = config.getValueWithKeyFromPlugin("recplay_ui");
+		String mClass = new ConfigUtils(RecPlay.context).getValueWithKeyFromPlugin("recplay_ui");
 		if (TextUtils.isEmpty(mClass)) {
 			LogUtils.e("the value of recplay_ui in plugin_config is null");
 			return;
@@ -1458,10 +1452,10 @@ public class RecPlay {
 		try {
 			c = new LYContext(context);
 			Class<?> localClass = c.getClassLoader().loadClass(mClass);
-			Constructor<?> m = localClass.getDeclaredConstructor(Context.class);
-			Object o = m.newInstance(c);
-			Method m1 = localClass.getMethod("showUI", new Class[] { Integer.TYPE });
-			m1.invoke(o, new Object[] { type });
+			Constructor<?> constructor = localClass.getDeclaredConstructor(Context.class);
+			Object o = constructor.newInstance(c);
+			Method showUIMethod = localClass.getMethod("showUI", new Class[] { Integer.TYPE });
+			showUIMethod.invoke(o, new Object[] { type });
 		} catch (ClassNotFoundException e) {
 			LogUtils.w(LogUtils.getStackTraceString(e));
 		} catch (NoSuchMethodException e) {
@@ -1517,13 +1511,13 @@ public class RecPlay {
 	 * 
 	 * @return 获取的视频集合最后一个视频
 	 */
-	protected static Video getVideo(Context context, String videoPath, int LAST_ONE_VIDEO) {
+	protected static Video getVideo(Context context, String videoPath, int limit) {
 
 		if (TextUtils.isEmpty(videoPath)) {
 			return null;
 		} else {
-			File ff = new File(videoPath);
-			if (!ff.exists()) {
+			File file = new File(videoPath);
+			if (!file.exists()) {
 				LogUtils.i("File(" + videoPath + ") is not found");
 				return null;
 			}
@@ -1539,13 +1533,13 @@ public class RecPlay {
 					MediaStore.Video.VideoColumns.MIME_TYPE, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.SIZE,
 					MediaStore.Video.VideoColumns.DATE_ADDED, };
 
-			// LAST_ONE_VIDEO is spliced into the sort clause as a row limit. For example, 1 gives
+			// limit is spliced into the sort clause as a row limit. For example, 1 gives
 			// "date_added DESC  limit 1", so only the newest matching row is read.
-			final String sOrderBy = MediaStore.Video.VideoColumns.DATE_ADDED + " DESC " + " limit " + LAST_ONE_VIDEO;
+			final String sOrderBy = MediaStore.Video.VideoColumns.DATE_ADDED + " DESC " + " limit " + limit;
 
 			cursor = MediaStore.Images.Media.query(mContentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, sProjection,
 					MediaStore.Video.VideoColumns.DATA + " like ? and (" + MediaStore.Video.VideoColumns.MIME_TYPE + "=?  or " + MediaStore.Video.VideoColumns.MIME_TYPE
-							+ "=?)", new String[] { videoPath + "%", MINI_TYPE, MIME_TYPE }, sOrderBy);
+							+ "=?)", new String[] { videoPath + "%", MP4_MIME_TYPE, MIME_TYPE }, sOrderBy);
 
 			if (cursor != null) {
 				// Each row overwrites video, so the last row read is returned. With a limit above
@@ -1602,13 +1596,12 @@ public class RecPlay {
 		Video video = new Video();
 
 		File file = new File(path);
-		String videoPath = path;
 		String videoId = MD5Utils.getFileMd5(file);
 		video.setVideoId(videoId);
 		video.setVideoCreateTime(file.lastModified());
-		video.setVideoDuration(AndroidUtils.getMediaDurationTime(videoPath));
-		video.setVideoIconUrl(AndroidUtils.getVideoThumbnail(videoPath));
-		video.setVideoUrl(videoPath);
+		video.setVideoDuration(AndroidUtils.getMediaDurationTime(path));
+		video.setVideoIconUrl(AndroidUtils.getVideoThumbnail(path));
+		video.setVideoUrl(path);
 		video.setVideoName(file.getName().substring(0, file.getName().lastIndexOf(".")));
 		video.setVideoSize(file.length());
 		LogUtils.d("icon == " + video.toString());
@@ -1781,8 +1774,8 @@ public class RecPlay {
 				try {
 					c = new LYContext(activity);
 					Class<?> localClass = c.getClassLoader().loadClass(mClass);
-					Constructor<?> m = localClass.getDeclaredConstructor(Context.class);
-					m.newInstance(c);
+					Constructor<?> constructor = localClass.getDeclaredConstructor(Context.class);
+					constructor.newInstance(c);
 					
 				} catch (ClassNotFoundException e) {
 					LogUtils.w(LogUtils.getStackTraceString(e));
@@ -1807,14 +1800,14 @@ public class RecPlay {
 	 */
 	private static void registerNetWortStatReceiver() {
 		IntentFilter mFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-		contentResolver = new ConnectionChangeReceiver();
-		context.registerReceiver(contentResolver, mFilter);
+		connectionReceiver = new ConnectionChangeReceiver();
+		context.registerReceiver(connectionReceiver, mFilter);
 	}
 	/**
 	 * 取消广播注册；
 	 */
 	private static void unregisterReceiver(){
-		context.unregisterReceiver(contentResolver);
+		context.unregisterReceiver(connectionReceiver);
 	}
 	
 

@@ -94,7 +94,7 @@ public class AppRecorder {
         this.mContext = context;
         this.mBaseDir = baseDir;
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // getRealMetrics gives the full physical display size, including system bars. It needs API
         // 17, hence the NewApi suppression.
         windowManager.getDefaultDisplay().getRealMetrics(dm);
@@ -161,7 +161,7 @@ public class AppRecorder {
         this.mVideoRecorderThread = new VideoRecorderThread(width, height, bitrate, framerate);
         this.mVideoRecorderThread.setCallback(new VideoRecorderThread.Callback() {
             public int onCallback(ByteBuffer buffer, int offset, int size, long presentationTimeUs) {
-                Log.i(AppRecorder.TAG, "video size:" + String.valueOf(size) + "pts:" + String.valueOf(presentationTimeUs));
+                Log.i(AppRecorder.TAG, "video size:" + size + "pts:" + presentationTimeUs);
                 // Encoded video and its timestamp in microseconds go straight to the native
                 // writer.
                 return AppRecorder.this.writeVideoData(buffer, offset, size, presentationTimeUs);
@@ -185,7 +185,7 @@ public class AppRecorder {
     public String getConfigPath() {
         // mBaseDir is concatenated as is, so it must end with a separator: "/data/x/" gives
         // "/data/x/white_list_luyou.cfg".
-        return String.valueOf(this.mBaseDir) + "white_list_luyou.cfg";
+        return this.mBaseDir + "white_list_luyou.cfg";
     }
 
     public String getLiveUrl() {
@@ -194,9 +194,9 @@ public class AppRecorder {
 
     public String getRtmpURL() {
         LogUtils.i("getRtmpURL() start");
-        String s = "";
+        String pushToken = "";
         try {
-            String url = String.valueOf(Constants.API_HOST) + "/anchor/get_push_token";
+            String url = Constants.API_HOST + "/anchor/get_push_token";
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("anchor_id", String.valueOf(this.anchorId));
             Request request = new Request.Builder().url(url).post(formEncodingBuilder.build()).build();
@@ -205,22 +205,22 @@ public class AppRecorder {
             LogUtils.d("getRtmpURL() post request code = " + code);
             LogUtils.i("getRtmpURL() post request code = " + code);
             if (response.isSuccessful()) {
-                String testResultStr = response.body().string();
-                LogUtils.i("getRtmpURL() json length = " + testResultStr.length());
-                LogUtils.d("getRtmpURL() json length = " + testResultStr.length());
-                Result<RtmpToken> result = (Result) new Gson().fromJson(testResultStr, new TypeToken<Result<RtmpToken>>() {
+                String body = response.body().string();
+                LogUtils.i("getRtmpURL() json length = " + body.length());
+                LogUtils.d("getRtmpURL() json length = " + body.length());
+                Result<RtmpToken> result = new Gson().fromJson(body, new TypeToken<Result<RtmpToken>>() {
                 }.getType());
                 if (!result.isSuccess() || result.getResult_data() == null) {
                     LogUtils.i("getRtmpURL() code = " + result.getResult_code());
                     LogUtils.d("getRtmpURL() code = " + result.getResult_code());
                 } else {
-                    s = result.getResult_data().getPush_token();
+                    pushToken = result.getResult_data().getPush_token();
                     LogUtils.i("getRtmpURL() pushToken received");
                     LogUtils.d("getRtmpURL() pushToken received");
                     // This is the only path that returns the token. It needs an HTTP 2xx response,
                     // a result flagged as success, and non-null result_data. The token is returned
                     // as parsed, so it may itself be null.
-                    return s;
+                    return pushToken;
                 }
             } else {
                 response.body().close();
@@ -319,19 +319,18 @@ public class AppRecorder {
             ret = 0;
             String cap_version = "16";
             // cap_version is chosen by SDK level and is used only in the log line below.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cap_version = "17";
             }
             Log.i(TAG, "start luyoucap" + cap_version);
-            // Despite its name, canExecute holds whether adb shell is available. The file's
-            // execute permission is checked separately below.
-            boolean canExecute = this.mExec.isAdbShellEnable();
+            // The file's execute permission is checked separately below.
+            boolean adbShellEnable = this.mExec.isAdbShellEnable();
             String capPath = this.mLuyoucapPath;
-            LogUtils.d(TAG, "adbShellEnable = " + canExecute);
+            LogUtils.d(TAG, "adbShellEnable = " + adbShellEnable);
             // Permissions are changed only when the binary is not already executable. adb shell is
             // preferred; otherwise su is issued first unless root is already ready.
             if (!new File(capPath).canExecute()) {
-                if (canExecute) {
+                if (adbShellEnable) {
                     this.mExec.exec("adb shell \" chmod 755 " + capPath + " \"");
                 } else {
                     if (!this.mExec.isRootReady()) {
@@ -342,13 +341,13 @@ public class AppRecorder {
             }
             // The trailing & backgrounds the process in the shell. mBaseDir is passed as the
             // binary's only argument.
-            if (canExecute) {
+            if (adbShellEnable) {
                 this.mExec.exec("adb shell \"" + capPath + " " + this.mBaseDir + "\" &");
             } else {
                 if (!this.mExec.isRootReady()) {
                     this.mExec.exec("su");
                 }
-                this.mExec.exec(String.valueOf(capPath) + " " + this.mBaseDir + " &");
+                this.mExec.exec(capPath + " " + this.mBaseDir + " &");
             }
             Log.i(TAG, "ready start  luyoucap");
         }
